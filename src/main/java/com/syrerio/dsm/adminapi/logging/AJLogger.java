@@ -23,6 +23,7 @@ public class AJLogger {
 		}
 	}
 	public static AJLogger perSingletonInstance;
+	public @interface AJWriteXML {}
 	
 	AJLogger() {
 	}

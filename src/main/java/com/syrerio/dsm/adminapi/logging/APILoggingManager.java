@@ -129,7 +129,7 @@ public class APILoggingManager {
 	private static boolean startLogger(APILogGroups lc) {
 
 		String loggerName = lc.getLoggerName();
-		PDLogger pdLogger = new PDLogger();
+		PDLogger pdLogger = loggers.containsKey(loggerName) ? loggers.get(loggerName).getLogger() : new PDLogger();
 		boolean logging = false;
 		boolean worked = false;
 
@@ -142,6 +142,7 @@ public class APILoggingManager {
 					logging = value;
 				}
 			}
+			pdLogger.removeAllLogEventListeners();
 			pdLogger.addLogEventListener(fileHandler);	
 			pdLogger.setLevel(Level.DEBUG_MAX);
 			pdLogger.setLogging(logging);		

@@ -242,6 +242,7 @@ public class ClassNameHandler extends DefaultHandler implements RC,
 			InputSource input = new InputSource(args[0]);
 
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+			saxParserFactory.setNamespaceAware(true);
 			SAXParser saxParser = saxParserFactory.newSAXParser();
 			XMLReader reader = saxParser.getXMLReader();
 

@@ -313,6 +313,7 @@ public class ClassSearchHandler extends DefaultHandler implements RC, CmdElement
 			InputSource input = new InputSource(args[0]);
 
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+			saxParserFactory.setNamespaceAware(true);
 			SAXParser saxParser = saxParserFactory.newSAXParser();
 			XMLReader reader = saxParser.getXMLReader();
 

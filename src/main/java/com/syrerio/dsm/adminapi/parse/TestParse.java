@@ -518,6 +518,7 @@ public class TestParse implements RC {
 			ClassNameHandler cnh = new ClassNameHandler();
 			InputSource input = new InputSource(xmlFile);
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+			saxParserFactory.setNamespaceAware(true);
 			SAXParser saxParser = saxParserFactory.newSAXParser();
 			XMLReader reader = saxParser.getXMLReader();
 			reader.setContentHandler(cnh);

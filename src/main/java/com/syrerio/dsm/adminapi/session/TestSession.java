@@ -153,7 +153,7 @@ public class TestSession implements RC, VerbConst, SessConst, GlobalConst,
 			
 			// try to reopen connection
 			System.out.println("TestSession : trying to reopen connection...");
-			rc = sessHandler.openConnection(ts.getNode(), ts.getPwd(), ts.getServer(), ts.getPort(), 
+			rc = sessHandler.openConnection(ts.getNode(), newPwd, ts.getServer(), ts.getPort(), 
 					false/*sp auth*/);
 		}		
 		

@@ -76,6 +76,7 @@ public class CacheManager implements RC
               + "does not exist, attempting to create.");
         }
       }
+      new Options(path);
       String opt = Options.getOption(USE_CACHE);
       if (opt != null
           && (opt.equalsIgnoreCase("no") || opt.equalsIgnoreCase("false")))

@@ -27,6 +27,7 @@ public class DsmXMLReaderFactory
 
         // Create a SAX parser factory instance, with validation turned off
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+        saxParserFactory.setNamespaceAware(true);
 
         // Do not resolve external entities
         saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
