@@ -69,7 +69,7 @@ VerbConst
     static final String[] PRIVILEGES      = { "system", "policy", "storage", "operator", "analyst" };
     static final int      PRIVILEGE_MSG   = 23440;
 
-    private static final short[] BITS    = { SessConst.MAP_SERVER_XML_STREAM, SessConst.MAP_SERVER_AES,
+    private static final short[] BITS    = { SessConst.MAP_SERVER_DB_SERVER, SessConst.MAP_SERVER_XML_STREAM, SessConst.MAP_SERVER_AES,
                                              SessConst.MAP_SERVER_V630, SessConst.MAP_SERVER_V633,
                                              SessConst.MAP_SERVER_V710 };
     private static final short[] V2_BITS = { SessConst.MAP_SERVER_MFA_CAPABLE,

@@ -1536,6 +1536,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		if (portType == BaseSessionHandler.PORT_TYPE.TCP) {
 			rc = handler.openConnection( userId, password, tcpAddress, tcpPort );
 		} else {
+			handler.setFingerprint(_fingerprint);
 			handler.setTrustStoreName(_trustStoreName);
 			handler.setTrustStorePW(_keyStorePW);
 			rc = handler.openSSLConnection( userId, password, tcpAddress, tcpPort, useTLS12Only );

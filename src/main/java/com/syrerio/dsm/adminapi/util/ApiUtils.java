@@ -477,7 +477,7 @@ public class ApiUtils
                 + Pattern.quote(selectMatch.group(1))
                 + "\\w+\\s+sslkeyringpw\\w*\\s+)[^\\s]+([^$]*$)|(^.*\\sserverpa\\w*(?:=|\\s+))[^\\s]+([^$]*$)|(^.*\\spa\\w*(?:=|\\s+))[^\\s]+([^$]*$)",
             Pattern.CASE_INSENSITIVE).matcher(command);
-        password = maskMatch.replaceFirst("$1" + PASSWORD_MASK_STRING + "$2");
+        password = maskMatch.replaceFirst("$1$3$5$7$9" + PASSWORD_MASK_STRING + "$2$4$6$8$10");
       }
     }
     return (password != null ? password : command);

@@ -191,6 +191,7 @@ public class TrustStoreManager {
           "-sigalg", DEFAULT_SIGNATURE_ALGORITHM, //
           "-alias", certAlias, //
           "-keystore",trustStoreFileName, //
+          "-storetype", DEFAULT_KS_FORMAT, //
           "-storepass", trustStorePassword,//
           "-keypass", trustStorePassword,//
           "-validity", String.valueOf(DEFAULT_EXPIRE_IN_DAYS),//

@@ -64,6 +64,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC
                 
                 String resultString = fixResult(result.getAsString());
                 rtnList.add(resultString);
+                cumulativeRc = result.getResultCode();
                 
             }catch( Exception e)
             {

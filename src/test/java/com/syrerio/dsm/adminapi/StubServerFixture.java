@@ -1,0 +1,48 @@
+package com.syrerio.dsm.adminapi;
+
+import com.syrerio.dsm.stub.SslTlsV2Provider;
+import com.syrerio.dsm.stub.StubServer;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+/**
+ * Starts the server stand-in of stubs/ on free ports of 127.0.0.1, from
+ * stubs/stubserver.properties with the given overrides, with a keystore of its own
+ * (made by the first start of this JVM, used by the later ones).
+ */
+public final class StubServerFixture
+{
+	private static Path keystore;
+
+	private StubServerFixture()
+	{
+	}
+
+	public static StubServer start(String... overrides) throws Exception
+	{
+		SslTlsV2Provider.install();
+		Properties settings = StubServer.loadSettings("stubs/stubserver.properties");
+		settings.setProperty("tcp.port", "0");
+		settings.setProperty("ssl.port", "0");
+		settings.setProperty("keystore.path", keystore().toString());
+		for (int i = 0; i + 1 < overrides.length; i += 2) {
+			settings.setProperty(overrides[i], overrides[i + 1]);
+		}
+		StubServer server = new StubServer(settings);
+		server.start();
+		return server;
+	}
+
+	private static synchronized Path keystore() throws IOException
+	{
+		if (keystore == null) {
+			Path dir = Files.createTempDirectory("stubserver");
+			keystore = dir.resolve("stubserver.keystore");
+			dir.toFile().deleteOnExit();
+			keystore.toFile().deleteOnExit();
+		}
+		return keystore;
+	}
+}

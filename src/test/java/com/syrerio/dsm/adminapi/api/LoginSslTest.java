@@ -1,0 +1,195 @@
+package com.syrerio.dsm.adminapi.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrerio.dsm.adminapi.StubServerFixture;
+import com.syrerio.dsm.stub.StubServer;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.util.HexFormat;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * Signing on over SSL (protocol v2) through DsmAdminAPI against the server stand-in: trust
+ * by truststore and by fingerprint, TLS 1.2 only on and off, handstamps, TOTP enrolment,
+ * password change, identify.
+ */
+class LoginSslTest
+{
+	private static final String HOST = "127.0.0.1";
+	@TempDir
+	static Path _dir;
+	private static StubServer _server;
+	private static String _trustStore;
+	private static String _fingerprint;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		_server = startServer();
+
+		// the stand-in's certificate, as a truststore (JKS) and as the SHA-256 SSLComm compares
+		KeyStore serverKs = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(_dir.resolve("stubserver.keystore").toFile())) {
+			serverKs.load(in, "stubserver".toCharArray());
+		}
+		Certificate cert = serverKs.getCertificate(serverKs.aliases().nextElement());
+		_fingerprint = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()));
+		KeyStore trust = KeyStore.getInstance("JKS");
+		trust.load(null, null);
+		trust.setCertificateEntry("stubserver", cert);
+		_trustStore = _dir.resolve("trust.jks").toString();
+		try (OutputStream out = new FileOutputStream(_trustStore)) {
+			trust.store(out, "trustpw".toCharArray());
+		}
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		_server.stop();
+	}
+
+	/* a stand-in of its own state, sharing the key pair made by the first */
+	private static StubServer startServer() throws Exception
+	{
+		return StubServerFixture.start("keystore.path", _dir.resolve("stubserver.keystore").toString());
+	}
+
+	private static DsmAdminAPI trusting(String by)
+	{
+		DsmAdminAPI api = new DsmAdminAPI();
+		if (by.equals("truststore"))
+			api.setTrustStoreCreds(_trustStore, "trustpw");
+		else
+			api.setFingerprint(_fingerprint);
+		return api;
+	}
+
+	@ParameterizedTest(name = "{0}, TLS 1.2 only {1}")
+	@CsvSource({ "truststore, true", "truststore, false", "fingerprint, true", "fingerprint, false" })
+	void loginSslTrustedAndRelogin(String by, boolean tls12Only)
+	{
+		int port = _server.getSslPort();
+		DsmAdminAPI api = trusting(by);
+		assertEquals(0, api.loginSSL(HOST, port, tls12Only, "admin", "admin123"));
+		String handstamp = api.getServerInfo().getHandstamp();
+		assertFalse(handstamp == null || handstamp.isEmpty());
+		assertEquals(1, api.getAuthorityLevel().getAuthLevel());
+		api.logoff();
+
+		assertEquals(0, api.loginTrustedSSL(HOST, port, tls12Only, "poladmin", "policy123"));
+		api.logoff();
+		assertEquals(0, api.reloginTrustedSSL());
+		assertEquals(0, api.pingServer());
+		assertEquals(2, api.getAuthorityLevel().getAuthLevel());
+		api.logoff();
+	}
+
+	@Test
+	void untrustedCertificateAndRejectedSignOn()
+	{
+		DsmAdminAPI api = new DsmAdminAPI();
+		api.setFingerprint(_fingerprint.replace(_fingerprint.charAt(0), _fingerprint.charAt(0) == '0' ? '1' : '0'));
+		assertEquals(216, api.loginSSL(HOST, _server.getSslPort(), false, "admin", "admin123"));
+
+		assertEquals(35, trusting("fingerprint").loginSSL(HOST, _server.getSslPort(), false, "admin", "wrong"));
+		assertEquals(33, trusting("fingerprint").loginSSL(HOST, _server.getSslPort(), false, "lockadmin", "locked123"));
+		assertEquals(36, trusting("fingerprint").loginSSL(HOST, _server.getSslPort(), false, "expadmin", "expired123"));
+	}
+
+	@Test
+	void totpEnrolmentOnFirstSignOn()
+	{
+		DsmAdminAPI api = trusting("fingerprint");
+		assertEquals(0, api.loginSSL(HOST, _server.getSslPort(), false, "totpadmin", "totp1234"));
+		assertTrue(api.getServerInfo().getTotpUri().startsWith("otpauth://totp/STUBSERVER:TOTPADMIN?secret="));
+		assertEquals(0, api.pingServer());
+		api.logoff();
+
+		// enrolled: the next sign-on gets a handstamp, no URI
+		assertEquals(0, api.loginSSL(HOST, _server.getSslPort(), false, "totpadmin", "totp1234"));
+		assertNull(api.getServerInfo().getTotpUri());
+		assertFalse(api.getServerInfo().getHandstamp().isEmpty());
+		api.logoff();
+	}
+
+	@Test
+	void loginHandstamp() throws Exception
+	{
+		StubServer server = startServer();
+		try {
+			int port = server.getSslPort();
+			DsmAdminAPI first = trusting("truststore");
+			assertEquals(0, first.loginSSL(HOST, port, true, "poladmin", "policy123"));
+			String handstamp = first.getServerInfo().getHandstamp();
+			first.logoff();
+
+			DsmAdminAPI api = trusting("truststore");
+			assertEquals(0, api.loginHandstamp(HOST, port, true, "poladmin", null, null, handstamp));
+			assertEquals(2, api.getAuthorityLevel().getAuthLevel());
+			api.logoff();
+			assertEquals(35, trusting("truststore").loginHandstamp(HOST, port, true, "poladmin", null, null, "NOTISSUED"));
+
+			// with a new password: changed, then signed on by the handstamp
+			assertEquals(0, api.loginHandstamp(HOST, port, false, "poladmin", "policy123", "newpol456", handstamp));
+			assertEquals(0, api.pingServer());
+			api.logoff();
+			assertEquals(35, trusting("truststore").loginSSL(HOST, port, false, "poladmin", "policy123"));
+			assertEquals(0, trusting("truststore").loginSSL(HOST, port, false, "poladmin", "newpol456"));
+		}
+		finally {
+			server.stop();
+		}
+	}
+
+	@ParameterizedTest(name = "trusted {0}")
+	@CsvSource({ "false", "true" })
+	void logonAndUpdatePasswordSsl(boolean trusted) throws Exception
+	{
+		StubServer server = startServer();
+		try {
+			int port = server.getSslPort();
+			DsmAdminAPI api = trusting("truststore");
+			int rc = trusted ? api.logonAndUpdatePasswordTrustedSSL(HOST, port, true, "expadmin", "expired123", "newexp456")
+					: api.logonAndUpdatePasswordSSL(HOST, port, false, "expadmin", "expired123", "newexp456");
+			assertEquals(0, rc);
+			assertEquals(0, api.pingServer());
+			api.logoff();
+			assertEquals(35, trusting("fingerprint").loginSSL(HOST, port, false, "expadmin", "expired123"));
+			assertEquals(0, trusting("fingerprint").loginSSL(HOST, port, false, "expadmin", "newexp456"));
+		}
+		finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void sslIdentifyWithoutSignOn()
+	{
+		DsmAdminAPI api = trusting("fingerprint");
+		assertEquals(0, api.startSSLIdentify(HOST, _server.getSslPort(), false));
+		DsmServerInfoBean info = api.getIdentifyInfo();
+		assertEquals("STUBSERVER", info.getServerName());
+		assertNotEquals(0, info.getVersion());
+		api.endIdentify();
+		assertNull(api.getIdentifyInfo());
+	}
+}
