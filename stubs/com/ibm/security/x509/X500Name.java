@@ -54,10 +54,4 @@ public class X500Name
 		return name;
 	}
 
-	@Override
-	public String toString()
-	{
-		return name.toString();
-	}
-
 }

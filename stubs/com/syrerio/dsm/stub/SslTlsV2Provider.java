@@ -2,7 +2,7 @@
  * STAND-IN: this provider stands in for the "SSL_TLSv2" SSLContext protocol of IBM's JSSE, which
  * SSLComm asks for when TLS 1.2 only is off and which OpenJDK does not have. It serves that name
  * through the JDK's own "TLS" SSLContext. The library does not install it: the starts (the
- * example program, the TestSession run, the tests) call install().
+ * example program, the tests) call install().
  */
 package com.syrerio.dsm.stub;
 
@@ -16,7 +16,6 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLContextSpi;
 import javax.net.ssl.SSLEngine;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSessionContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -123,18 +122,6 @@ public final class SslTlsV2Provider extends Provider
 		protected SSLSessionContext engineGetClientSessionContext()
 		{
 			return tls.getClientSessionContext();
-		}
-
-		@Override
-		protected SSLParameters engineGetDefaultSSLParameters()
-		{
-			return tls.getDefaultSSLParameters();
-		}
-
-		@Override
-		protected SSLParameters engineGetSupportedSSLParameters()
-		{
-			return tls.getSupportedSSLParameters();
 		}
 	}
 

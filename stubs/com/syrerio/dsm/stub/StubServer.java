@@ -114,7 +114,6 @@ VerbConst
     static class Node
     {
         String name;
-        String password;
         String contact;
         long   registered = System.currentTimeMillis();
     }

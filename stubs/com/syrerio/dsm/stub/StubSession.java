@@ -84,9 +84,6 @@ Runnable, VerbConst, RC
     private byte[]             _sessionKey;
     private byte[]             _yToken;
     private byte[]             _lang = new byte[LANG_FIELD_SIZE];
-    private char               _anyMatch = '*';
-    private char               _exactMatch = '?';
-    private boolean            _inTxn;
     private byte[]             _oldPassword;
     private byte[]             _newPassword;
     private StubCommands       _commands;
@@ -345,8 +342,6 @@ Runnable, VerbConst, RC
         StubServer.Admin admin = _server.findAdmin(new String(((VChar) in.getElement(1)).getBytes(), StandardCharsets.US_ASCII));
         _sessionType = (short) ((TwoByteInt) in.getElement(0)).getInt();
         _lang = ((VChar) in.getElement(3)).getBytes();
-        _anyMatch = (char) ((OneByteInt) in.getElement(5)).getInt();
-        _exactMatch = (char) ((OneByteInt) in.getElement(6)).getInt();
 
         if (admin == null)
         {
@@ -474,7 +469,6 @@ Runnable, VerbConst, RC
         switch (_header.getVerbCode())
         {
             case VB_BeginTxn:
-                _inTxn = true;
                 _oldPassword = null;
                 _newPassword = null;
                 break;
@@ -501,11 +495,7 @@ Runnable, VerbConst, RC
     private int[] endTxn(int clientVote)
     {
         int[] vote = { VOTE_COMMIT, 0 };
-        if (!_inTxn)
-        {
-            vote = new int[] { VOTE_ABORT, ABORT_INVALID_OPERATION };
-        }
-        else if (clientVote == VOTE_ABORT)
+        if (clientVote == VOTE_ABORT)
         {
             vote = new int[] { VOTE_ABORT, ABORT_BY_CLIENT };
         }
@@ -525,7 +515,6 @@ Runnable, VerbConst, RC
                 }
             }
         }
-        _inTxn = false;
         return vote;
     }
 
@@ -642,7 +631,7 @@ Runnable, VerbConst, RC
             _admin.lastAccess = System.currentTimeMillis();
         }
         _signedOn = true;
-        _commands = new StubCommands(_server, _admin, _lang, _anyMatch, _exactMatch);
+        _commands = new StubCommands(_server, _lang);
         if (_sessionType == SessConst.SESS_ADM_PUSH)
         {
             sendPush(ALERT_SUMMARY, "[" + String.join(",", _server.getAlerts()) + "]");

@@ -3,8 +3,11 @@ package com.syrerio.dsm.adminapi;
 import com.syrerio.dsm.stub.SslTlsV2Provider;
 import com.syrerio.dsm.stub.StubServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.Properties;
 
 /**
@@ -33,6 +36,16 @@ public final class StubServerFixture
 		StubServer server = new StubServer(settings);
 		server.start();
 		return server;
+	}
+
+	/** The stand-in's certificate, from the keystore the starts share (made by the first start). */
+	public static Certificate certificate() throws Exception
+	{
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(keystore())) {
+			ks.load(in, "stubserver".toCharArray());
+		}
+		return ks.getCertificate(ks.aliases().nextElement());
 	}
 
 	private static synchronized Path keystore() throws IOException

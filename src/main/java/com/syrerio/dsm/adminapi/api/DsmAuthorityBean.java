@@ -14,8 +14,6 @@ public class DsmAuthorityBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************

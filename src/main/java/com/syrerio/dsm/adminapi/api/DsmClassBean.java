@@ -15,8 +15,6 @@ public class DsmClassBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************

@@ -16,34 +16,19 @@ public class DsmColumnBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************
 	 */
 
-	/** type="string" (and any type not listed here) */
+	/** type="string" (and any type not listed in ResponseDocHandler) */
 	public final static int TYPE_STRING = 1;
-	/** type="number" */
-	public final static int TYPE_NUMBER = 2;
-	/** type="decimal" */
-	public final static int TYPE_DECIMAL = 3;
-	/** type="date" */
-	public final static int TYPE_DATE = 4;
-	/** type="time" */
-	public final static int TYPE_TIME = 5;
-	/** type="timestamp" */
-	public final static int TYPE_TIMESTAMP = 6;
-	/** type="boolean" */
-	public final static int TYPE_BOOLEAN = 7;
-	/** type="message" */
-	public final static int TYPE_MESSAGE = 8;
 	/** type="aggregate": the cell holds items */
 	public final static int TYPE_AGGREGATE = 9;
 
 	/**
-	 * The column type, one of the TYPE_ values
+	 * The column type: 1 string, 2 number, 3 decimal, 4 date, 5 time,
+	 * 6 timestamp, 7 boolean, 8 message, 9 aggregate
 	 */
 	private int _type;
 
@@ -66,7 +51,7 @@ public class DsmColumnBean implements Serializable {
 	 * Constructor of a cell with a value
 	 * 
 	 * @param type
-	 *            one of the TYPE_ values
+	 *            the column type, 1 to 8
 	 * @param value
 	 *            a String or a DsmMessageBean
 	 */
@@ -96,7 +81,8 @@ public class DsmColumnBean implements Serializable {
 	 */
 
 	/**
-	 * @return the column type, one of the TYPE_ values (9 aggregate)
+	 * @return the column type: 1 string, 2 number, 3 decimal, 4 date, 5 time,
+	 *         6 timestamp, 7 boolean, 8 message, 9 aggregate
 	 */
 	public int getType() {
 

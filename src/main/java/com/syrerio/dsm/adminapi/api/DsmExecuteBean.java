@@ -19,8 +19,6 @@ public class DsmExecuteBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************

@@ -37,14 +37,6 @@ public class DsmExecuteOpBean extends DsmValidateParmsBean {
 
 	/**
 	 * Constructor
-	 */
-	public DsmExecuteOpBean() {
-
-		this(null, null, null, 2);
-	}
-
-	/**
-	 * Constructor
 	 * 
 	 * @param className
 	 *            the command class name
@@ -73,15 +65,6 @@ public class DsmExecuteOpBean extends DsmValidateParmsBean {
 	public int getResultType() {
 
 		return _resultType;
-	}
-
-	/**
-	 * @param resultType
-	 *            1 XML, 2 table, 3 JSON
-	 */
-	public void setResultType(int resultType) {
-
-		_resultType = resultType;
 	}
 
 	/**

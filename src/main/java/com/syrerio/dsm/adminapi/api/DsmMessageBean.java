@@ -13,8 +13,6 @@ public class DsmMessageBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************

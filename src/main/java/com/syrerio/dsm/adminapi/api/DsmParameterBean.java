@@ -17,8 +17,6 @@ public class DsmParameterBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************
@@ -58,14 +56,6 @@ public class DsmParameterBean implements Serializable {
 	 * Constructors
 	 * *******************************************************************************
 	 */
-
-	/**
-	 * Constructor
-	 */
-	public DsmParameterBean() {
-
-		this(null, null, false, null, null);
-	}
 
 	/**
 	 * Constructor
@@ -119,36 +109,11 @@ public class DsmParameterBean implements Serializable {
 	}
 
 	/**
-	 * @param name
-	 *            the parameter name
-	 */
-	public void setName(String name) {
-
-		_name = name;
-	}
-
-	/**
-	 * @return the parameter type: string, integer, float, yesno, enum or list
-	 */
-	public String getType() {
-
-		return _type;
-	}
-
-	/**
 	 * @return true if the parameter must have a value
 	 */
 	public boolean isRequired() {
 
 		return _required;
-	}
-
-	/**
-	 * @return the default value, null if none
-	 */
-	public String getDefault() {
-
-		return _default;
 	}
 
 	/**

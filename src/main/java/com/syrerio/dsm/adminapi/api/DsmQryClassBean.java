@@ -13,8 +13,6 @@ public class DsmQryClassBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************
@@ -60,15 +58,6 @@ public class DsmQryClassBean implements Serializable {
 	public String getClassName() {
 
 		return _className;
-	}
-
-	/**
-	 * @param className
-	 *            the command class name, null for all classes
-	 */
-	public void setClassName(String className) {
-
-		_className = className;
 	}
 
 	/**

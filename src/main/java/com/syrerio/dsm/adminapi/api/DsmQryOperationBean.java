@@ -13,8 +13,6 @@ public class DsmQryOperationBean implements Serializable {
 
 	static final long serialVersionUID = 10000L;
 
-	public final static int VERSION = 1;
-
 	/* *******************************************************************************
 	 * Fields
 	 * *******************************************************************************
@@ -34,14 +32,6 @@ public class DsmQryOperationBean implements Serializable {
 	 * Constructors
 	 * *******************************************************************************
 	 */
-
-	/**
-	 * Constructor
-	 */
-	public DsmQryOperationBean() {
-
-		this(null, null);
-	}
 
 	/**
 	 * Constructor
@@ -71,29 +61,11 @@ public class DsmQryOperationBean implements Serializable {
 	}
 
 	/**
-	 * @param className
-	 *            the command class name
-	 */
-	public void setClassName(String className) {
-
-		_className = className;
-	}
-
-	/**
 	 * @return the operation name
 	 */
 	public String getOpName() {
 
 		return _opName;
-	}
-
-	/**
-	 * @param opName
-	 *            the operation name
-	 */
-	public void setOpName(String opName) {
-
-		_opName = opName;
 	}
 
 	/**

@@ -29,14 +29,6 @@ public class DsmValidateParmsBean extends DsmQryOperationBean {
 
 	/**
 	 * Constructor
-	 */
-	public DsmValidateParmsBean() {
-
-		this(null, null, null);
-	}
-
-	/**
-	 * Constructor
 	 * 
 	 * @param className
 	 *            the command class name
@@ -62,15 +54,6 @@ public class DsmValidateParmsBean extends DsmQryOperationBean {
 	public DsmParameterBean[] getParmList() {
 
 		return _parmList;
-	}
-
-	/**
-	 * @param parmList
-	 *            the parameters and their values
-	 */
-	public void setParmList(DsmParameterBean[] parmList) {
-
-		_parmList = parmList;
 	}
 
 	/**

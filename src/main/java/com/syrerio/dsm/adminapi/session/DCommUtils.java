@@ -42,11 +42,6 @@ public class DCommUtils implements GlobalConst
 	{
 		final String method = "cvtCharSet";
 
-		if (from == to)
-		{
-			return;
-		}
-
 		byte[] converted = new String(buffer, charSet(from)).getBytes(charSet(to));
 		System.arraycopy(converted, 0, buffer, 0, buffer.length);
 

@@ -1,7 +1,6 @@
 package com.syrerio.dsm.adminapi.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrerio.dsm.adminapi.StubServerFixture;
@@ -32,14 +31,12 @@ class CertificateTest
 	private static final String TS_PW = "trust123";
 	private static StubServer _server;
 	@TempDir
-	static Path _serverDir;
-	@TempDir
 	Path _dir;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		_server = StubServerFixture.start("keystore.path", _serverDir.resolve("stubserver.keystore").toString());
+		_server = StubServerFixture.start();
 	}
 
 	@AfterAll
@@ -82,13 +79,13 @@ class CertificateTest
 	void openConnectionForCertificateTrustsServer() throws Exception
 	{
 		String ts = _dir.resolve("client.jks").toString();
-		assertNotNull(TrustStoreManager.createTrustStore("local", ts, TS_PW));
+		new TrustStoreManager(ts, TS_PW);
 		DsmAdminAPI api = untrusted(ts, "admin123");
 
 		assertEquals(0, api.openConnectionForCertificate(TS_PW));
 		assertEquals(0, api.pingServer());
 		api.logoff();
-		assertEquals(List.of(HOST + "-" + _server.getSslPort() + "-0", "local"), aliases(ts));
+		assertEquals(List.of(HOST + "-" + _server.getSslPort() + "-0"), aliases(ts));
 		assertEquals(0, loginSSL(ts));
 	}
 

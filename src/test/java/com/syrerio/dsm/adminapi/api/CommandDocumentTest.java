@@ -71,9 +71,12 @@ class CommandDocumentTest
 		return beans;
 	}
 
-	/* Fetched at sign-on and written to the cache; the next instance reads the cached copy. */
+	/*
+	 * Fetched at sign-on and written to the cache; the next instance reads the cached copy;
+	 * clearCmdFileCache empties the cache and the next sign-on fetches the document again.
+	 */
 	@Test
-	void documentIsFetchedCachedAndReadFromTheCache() throws Exception
+	void documentIsFetchedCachedReadFromTheCacheAndCleared() throws Exception
 	{
 		signOn().logoff();
 		Path doc = cachedDocument();
@@ -89,6 +92,11 @@ class CommandDocumentTest
 		finally {
 			api.logoff();
 		}
+
+		new CacheManager(_dir.toString()).clearCmdFileCache();
+		assertEquals(0, _dir.resolve("CmdFileCache").toFile().list((d, name) -> name.endsWith(".xml")).length);
+		signOn().logoff();
+		assertEquals(text, new String(Files.readAllBytes(cachedDocument()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -106,11 +114,11 @@ class CommandDocumentTest
 			DsmOperationBean register = api.queryOperation(new DsmQryOperationBean("node", "register"));
 			assertEquals(0, register.getErrorCode());
 			DsmParameterBean[] p = register.getParmList();
+			assertEquals(3, p.length);
 			assertEquals(Arrays.asList("node_name", "password", "contact"),
 					Arrays.asList(p[0].getName(), p[1].getName(), p[2].getName()));
 			assertEquals(Arrays.asList(true, true, false),
 					Arrays.asList(p[0].isRequired(), p[1].isRequired(), p[2].isRequired()));
-			assertEquals("string", p[2].getType());
 		}
 		finally {
 			api.logoff();
@@ -183,20 +191,6 @@ class CommandDocumentTest
 		finally {
 			api.logoff();
 		}
-	}
-
-	/* clearCmdFileCache empties the cache; the next sign-on fetches the document again. */
-	@Test
-	void clearCmdFileCacheEmptiesTheCache() throws Exception
-	{
-		signOn().logoff();
-		cachedDocument();
-
-		new CacheManager(_dir.toString()).clearCmdFileCache();
-		assertEquals(0, _dir.resolve("CmdFileCache").toFile().list((d, name) -> name.endsWith(".xml")).length);
-
-		signOn().logoff();
-		cachedDocument();
 	}
 
 	/*

@@ -6,14 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.stub.StubServer;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,9 +14,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The events receiver (job 14) through DsmAdminAPI against the server stand-in: the events that
@@ -33,14 +23,6 @@ import org.junit.jupiter.params.provider.ValueSource;
 class EventsTest
 {
 	private static final String HOST = "127.0.0.1";
-	@TempDir
-	static Path _dir;
-
-	/* a stand-in of its own, sharing one key pair */
-	private static StubServer startServer() throws Exception
-	{
-		return StubServerFixture.start("keystore.path", _dir.resolve("stubserver.keystore").toString());
-	}
 
 	/* every event as one line: its kind, then its JSON or return code */
 	private static class Recorder implements IEventListener
@@ -79,7 +61,7 @@ class EventsTest
 	@Test
 	void receiverGetsTheEventsOfAnotherSessionUntilHalt() throws Exception
 	{
-		StubServer server = startServer();
+		StubServer server = StubServerFixture.start();
 		DsmAdminAPI events = new DsmAdminAPI();
 		assertEquals(0, events.openEventsReceiver(HOST, server.getTcpPort(), "admin", "admin123"));
 		assertEquals("STUBSERVER", events.getEventsServerInfo().getServerName());
@@ -106,30 +88,13 @@ class EventsTest
 		assertTrue(listener.events.stream().noneMatch(e -> e.startsWith("lost")), listener.events.toString());
 	}
 
-	/* SSL trusting the stand-in by the SHA-256 fingerprint of its certificate, or by a truststore holding it */
-	@ParameterizedTest
-	@ValueSource(booleans = { true, false })
-	void sslReceiverEndsWhenCancelled(boolean byFingerprint) throws Exception
+	/* SSL trusting the stand-in by the SHA-256 fingerprint of its certificate (the truststore path is LoginSslTest's) */
+	@Test
+	void sslReceiverEndsWhenCancelled() throws Exception
 	{
-		StubServer server = startServer();
-		KeyStore serverKeys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(_dir.resolve("stubserver.keystore").toFile())) {
-			serverKeys.load(in, "stubserver".toCharArray());
-		}
-		Certificate cert = serverKeys.getCertificate(serverKeys.aliases().nextElement());
+		StubServer server = StubServerFixture.start();
 		DsmAdminAPI events = new DsmAdminAPI();
-		if (byFingerprint) {
-			events.setFingerprint(DigestUtils.sha256Hex(cert.getEncoded()));
-		} else {
-			KeyStore trust = KeyStore.getInstance("JKS");
-			trust.load(null, null);
-			trust.setCertificateEntry("stub", cert);
-			Path file = _dir.resolve("trust.jks");
-			try (OutputStream out = new FileOutputStream(file.toFile())) {
-				trust.store(out, "trustpw".toCharArray());
-			}
-			events.setTrustStoreName(file.toString());
-		}
+		events.setFingerprint(DigestUtils.sha256Hex(StubServerFixture.certificate().getEncoded()));
 		try {
 			assertEquals(0, events.openEventsReceiverSSL(HOST, server.getSslPort(), false, "admin", "admin123"));
 			Recorder listener = new Recorder();
@@ -152,7 +117,7 @@ class EventsTest
 	@Test
 	void unknownPushTypeIsIgnored() throws Exception
 	{
-		StubServer server = startServer();
+		StubServer server = StubServerFixture.start();
 		try {
 			DsmAdminAPI events = new DsmAdminAPI();
 			assertEquals(0, events.openEventsReceiver(HOST, server.getTcpPort(), "admin", "admin123"));
@@ -179,7 +144,7 @@ class EventsTest
 	@Test
 	void lostConnectionGivesConnectionLost() throws Exception
 	{
-		StubServer server = startServer();
+		StubServer server = StubServerFixture.start();
 		DsmAdminAPI events = new DsmAdminAPI();
 		assertEquals(0, events.openEventsReceiver(HOST, server.getTcpPort(), "admin", "admin123"));
 		Recorder listener = new Recorder();

@@ -139,15 +139,12 @@ class ExecuteTest
 		}
 	}
 
+	/* An unknown command's code: severalCommandsGiveEveryResultAndTheLastCode and the macro test below. */
 	@Test
-	void unknownCommandAndEmptyList()
+	void emptyCommandList()
 	{
 		DsmAdminAPI api = signOn("admin", "admin123", false);
 		try {
-			DsmResultBean unknown = run(api, 2, "frobnicate node");
-			assertEquals(2, unknown.getErrorCode());
-			assertEquals(2000, ((DsmMessageBean) unknown.getResult()[0]).getMessage());
-
 			assertEquals(209, run(api, 2).getErrorCode());
 			assertEquals(209, api.execute(new DsmExecuteBean(null, 2)).getErrorCode());
 		}

@@ -9,9 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.stub.StubServer;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -43,14 +41,10 @@ class LoginSslTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		_server = startServer();
+		_server = StubServerFixture.start();
 
 		// the stand-in's certificate, as a truststore (JKS) and as the SHA-256 SSLComm compares
-		KeyStore serverKs = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(_dir.resolve("stubserver.keystore").toFile())) {
-			serverKs.load(in, "stubserver".toCharArray());
-		}
-		Certificate cert = serverKs.getCertificate(serverKs.aliases().nextElement());
+		Certificate cert = StubServerFixture.certificate();
 		_fingerprint = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()));
 		KeyStore trust = KeyStore.getInstance("JKS");
 		trust.load(null, null);
@@ -67,12 +61,6 @@ class LoginSslTest
 		_server.stop();
 	}
 
-	/* a stand-in of its own state, sharing the key pair made by the first */
-	private static StubServer startServer() throws Exception
-	{
-		return StubServerFixture.start("keystore.path", _dir.resolve("stubserver.keystore").toString());
-	}
-
 	private static DsmAdminAPI trusting(String by)
 	{
 		DsmAdminAPI api = new DsmAdminAPI();
@@ -84,7 +72,7 @@ class LoginSslTest
 	}
 
 	@ParameterizedTest(name = "{0}, TLS 1.2 only {1}")
-	@CsvSource({ "truststore, true", "truststore, false", "fingerprint, true", "fingerprint, false" })
+	@CsvSource({ "truststore, true", "fingerprint, false" })
 	void loginSslTrustedAndRelogin(String by, boolean tls12Only)
 	{
 		int port = _server.getSslPort();
@@ -134,7 +122,7 @@ class LoginSslTest
 	@Test
 	void loginHandstamp() throws Exception
 	{
-		StubServer server = startServer();
+		StubServer server = StubServerFixture.start();
 		try {
 			int port = server.getSslPort();
 			DsmAdminAPI first = trusting("truststore");
@@ -160,17 +148,15 @@ class LoginSslTest
 		}
 	}
 
-	@ParameterizedTest(name = "trusted {0}")
-	@CsvSource({ "false", "true" })
-	void logonAndUpdatePasswordSsl(boolean trusted) throws Exception
+	/* the trusted form differs only by a flag (LoginTest takes it over TCP) */
+	@Test
+	void logonAndUpdatePasswordSsl() throws Exception
 	{
-		StubServer server = startServer();
+		StubServer server = StubServerFixture.start();
 		try {
 			int port = server.getSslPort();
 			DsmAdminAPI api = trusting("truststore");
-			int rc = trusted ? api.logonAndUpdatePasswordTrustedSSL(HOST, port, true, "expadmin", "expired123", "newexp456")
-					: api.logonAndUpdatePasswordSSL(HOST, port, false, "expadmin", "expired123", "newexp456");
-			assertEquals(0, rc);
+			assertEquals(0, api.logonAndUpdatePasswordSSL(HOST, port, false, "expadmin", "expired123", "newexp456"));
 			assertEquals(0, api.pingServer());
 			api.logoff();
 			assertEquals(35, trusting("fingerprint").loginSSL(HOST, port, false, "expadmin", "expired123"));

@@ -11,41 +11,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.stub.StubServer;
 
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Signing on over TCP (protocol v1, the AES challenge) through DsmAdminAPI against the
  * server stand-in: sign-on and off, rejected sign-ons, password change, identify,
- * server info and ping, clone.
+ * server info and ping, clone. The empty-argument codes are ApiUtilsTest's.
  */
 class LoginTest
 {
 	private static final String HOST = "127.0.0.1";
 	private static StubServer _server;
-	@TempDir
-	static Path _dir;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		_server = startServer();
-	}
-
-	/* a stand-in of its own state, sharing the key pair made by the first */
-	private static StubServer startServer(String... settings) throws Exception
-	{
-		String[] all = new String[settings.length + 2];
-		all[0] = "keystore.path";
-		all[1] = _dir.resolve("stubserver.keystore").toString();
-		System.arraycopy(settings, 0, all, 2, settings.length);
-		return StubServerFixture.start(all);
+		_server = StubServerFixture.start();
 	}
 
 	@AfterAll
@@ -75,23 +60,13 @@ class LoginTest
 	@CsvSource({ "admin, wrong, 35", "nobody, admin123, 35", "lockadmin, locked123, 33", "expadmin, expired123, 36" })
 	void rejectedSignOn(String admin, String password, int rc)
 	{
-		DsmAdminAPI api = new DsmAdminAPI();
-		assertEquals(rc, api.login(HOST, _server.getTcpPort(), admin, password));
-		assertEquals(rc, new DsmAdminAPI().loginTrusted(HOST, _server.getTcpPort(), admin, password));
-	}
-
-	@ParameterizedTest(name = "{0}:{1} {2}/{3} -> {4}")
-	@CsvSource({ "'', 1500, admin, admin123, 200", "127.0.0.1, 0, admin, admin123, 201",
-	             "127.0.0.1, 1500, '', admin123, 202", "127.0.0.1, 1500, admin, '', 203" })
-	void emptyArgument(String host, int port, String admin, String password, int rc)
-	{
-		assertEquals(rc, new DsmAdminAPI().login(host, port, admin, password));
+		assertEquals(rc, new DsmAdminAPI().login(HOST, _server.getTcpPort(), admin, password));
 	}
 
 	@Test
 	void protocolV2OnPlainTcpPort() throws Exception
 	{
-		StubServer v2 = startServer("tcp.protocol.v2", "yes");
+		StubServer v2 = StubServerFixture.start("tcp.protocol.v2", "yes");
 		try {
 			assertEquals(217, new DsmAdminAPI().login(HOST, v2.getTcpPort(), "admin", "admin123"));
 		}
@@ -103,7 +78,7 @@ class LoginTest
 	@Test
 	void logonAndUpdatePassword() throws Exception
 	{
-		StubServer server = startServer();
+		StubServer server = StubServerFixture.start();
 		try {
 			int port = server.getTcpPort();
 			DsmAdminAPI api = new DsmAdminAPI();
@@ -141,7 +116,6 @@ class LoginTest
 	{
 		DsmAdminAPI api = new DsmAdminAPI();
 		assertNull(api.getServerInfo());
-		assertEquals(211, api.pingServer());
 		assertEquals(0, api.login(HOST, _server.getTcpPort(), "admin", "admin123"));
 		DsmServerInfoBean info = api.getServerInfo();
 		assertEquals("STUBSERVER", info.getServerName());

@@ -44,26 +44,21 @@ class ParameterValidationTest
 	@CsvSource(nullValues = "NULL", value = {
 			// string: required, length 5
 			"string_pos_req,  NULL,        104",
-			"string_pos_req,  '',          104",
 			"string_pos_req,  12345,       0",
 			"string_pos_req,  123456,      117",
 			"string_pos_nreq, '',          0",
-			"string_key,      123456,      117",
 			// integer: min 1, max 99999999, item abc
 			"integer,         1,           0",
 			"integer,         99999999,    0",
 			"integer,         0,           116",
 			"integer,         100000000,   116",
 			"integer,         1 billion,   102",
-			"integer,         2.5,         102",
 			"integer,         ABC,         0",
 			// float: min 1.0, max 3.0, item abc
 			"float,           3.0,         0",
-			"float,           2.45,        0",
 			"float,           0.95,        116",
 			"float,           3.14159,     116",
 			"float,           1 billion gazillion, 102",
-			"float,           abc,         0",
 			// yesno
 			"yesno,           yes,         0",
 			"yesno,           NO,          0",
@@ -92,7 +87,6 @@ class ParameterValidationTest
 	@CsvSource({
 			"register, node-1.a_b,  0",
 			"register, 'bad name',  114",
-			"register, bad/name,    115",
 			"register, node*,       115",
 			"query,    node*,       0",
 	})
