@@ -1,6 +1,6 @@
 /*
  * STAND-IN FOR THE SERVER: a plain stand-in for the storage-management server, which cannot be had
- * here. It speaks the protocol of the client classes (../shared/DESIGN.md sections 1-10) on 127.0.0.1
+ * here. It speaks the protocol of the client classes (session.verbs, session.datatypes) on 127.0.0.1
  * and keeps its administrators and client nodes in memory.
  */
 package com.syrerio.dsm.stub;
