@@ -9,18 +9,31 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 
 /**
  * Starts the server stand-in of stubs/ on free ports of 127.0.0.1, from
  * stubs/stubserver.properties with the given overrides, with a keystore of its own
- * (made by the first start of this JVM, used by the later ones).
+ * (made by the first start of this JVM, used by the later ones). A test class that
+ * extends it gets one stand-in, _server, for all its tests.
  */
-public final class StubServerFixture
+public abstract class StubServerFixture
 {
+	protected static final String HOST = "127.0.0.1";
+	protected static StubServer _server;
 	private static Path keystore;
 
-	private StubServerFixture()
+	@BeforeAll
+	static void startServer() throws Exception
 	{
+		_server = start();
+	}
+
+	@AfterAll
+	static void stopServer()
+	{
+		_server.stop();
 	}
 
 	public static StubServer start(String... overrides) throws Exception

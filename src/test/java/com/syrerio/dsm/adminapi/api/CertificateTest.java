@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.adminapi.util.TrustStoreManager;
-import com.syrerio.dsm.stub.StubServer;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -16,8 +15,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.codec.digest.DigestUtils;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,24 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
  * (openConnectionForCertificate) and saveCertificate with the handshake's SHA-256.
  */
 class CertificateTest
+extends StubServerFixture
 {
-	private static final String HOST = "127.0.0.1";
 	private static final String TS_PW = "trust123";
-	private static StubServer _server;
 	@TempDir
 	Path _dir;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		_server = StubServerFixture.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		_server.stop();
-	}
 
 	/* an API whose SSL sign-on met a truststore that does not trust the stand-in yet */
 	private DsmAdminAPI untrusted(String trustStore, String password)

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.adminapi.util.CacheManager;
-import com.syrerio.dsm.stub.StubServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,35 +17,20 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The command document (job 13) through DsmAdminAPI built on a folder, against the server stand-in:
+ * The command document through DsmAdminAPI built on a folder, against the server stand-in:
  * fetched with "getfile dsmcmd.xml" by CacheManager, cached under CmdFileCache, and the calls that
  * read it.
  */
 class CommandDocumentTest
+extends StubServerFixture
 {
-	private static final String HOST = "127.0.0.1";
-	private static StubServer _server;
 
 	@TempDir
 	Path _dir;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		_server = StubServerFixture.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		_server.stop();
-	}
 
 	private DsmAdminAPI signOn()
 	{

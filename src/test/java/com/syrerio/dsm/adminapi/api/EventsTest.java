@@ -16,7 +16,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * The events receiver (job 14) through DsmAdminAPI against the server stand-in: the events that
+ * The events receiver through DsmAdminAPI against the server stand-in: the events that
  * commands run on another session cause, halt, cancel and close, an unknown push type, a lost
  * connection.
  */

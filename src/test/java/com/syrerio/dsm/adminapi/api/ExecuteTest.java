@@ -6,36 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrerio.dsm.adminapi.StubServerFixture;
-import com.syrerio.dsm.stub.StubServer;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * getAuthorityLevel and execute (jobs 11 and 12) through DsmAdminAPI against the server stand-in.
+ * getAuthorityLevel and execute through DsmAdminAPI against the server stand-in.
  */
 class ExecuteTest
+extends StubServerFixture
 {
-	private static final String HOST = "127.0.0.1";
-	private static StubServer _server;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		_server = StubServerFixture.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		_server.stop();
-	}
 
 	private static DsmAdminAPI signOn(String admin, String password, boolean json)
 	{

@@ -17,7 +17,6 @@ import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.util.HexFormat;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,19 +29,16 @@ import org.junit.jupiter.params.provider.CsvSource;
  * password change, identify.
  */
 class LoginSslTest
+extends StubServerFixture
 {
-	private static final String HOST = "127.0.0.1";
 	@TempDir
 	static Path _dir;
-	private static StubServer _server;
 	private static String _trustStore;
 	private static String _fingerprint;
 
 	@BeforeAll
-	static void start() throws Exception
+	static void trust() throws Exception
 	{
-		_server = StubServerFixture.start();
-
 		// the stand-in's certificate, as a truststore (JKS) and as the SHA-256 SSLComm compares
 		Certificate cert = StubServerFixture.certificate();
 		_fingerprint = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()));
@@ -53,12 +49,6 @@ class LoginSslTest
 		try (OutputStream out = new FileOutputStream(_trustStore)) {
 			trust.store(out, "trustpw".toCharArray());
 		}
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		_server.stop();
 	}
 
 	private static DsmAdminAPI trusting(String by)

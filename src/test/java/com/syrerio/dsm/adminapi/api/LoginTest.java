@@ -11,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.stub.StubServer;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -23,21 +21,8 @@ import org.junit.jupiter.params.provider.CsvSource;
  * server info and ping, clone. The empty-argument codes are ApiUtilsTest's.
  */
 class LoginTest
+extends StubServerFixture
 {
-	private static final String HOST = "127.0.0.1";
-	private static StubServer _server;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		_server = StubServerFixture.start();
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		_server.stop();
-	}
 
 	@Test
 	void loginTrustedReloginAndLogoff()
