@@ -1363,6 +1363,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		if (portType == BaseSessionHandler.PORT_TYPE.TCP) {
 			rc = _sess.updatePassword(userId, password, newPassword, tcpAddress, tcpPort);
 		} else {
+			_sess.setFingerprint(_fingerprint);
 			_sess.setTrustStoreName(_trustStoreName);
 			_sess.setTrustStorePW(_keyStorePW);
 			rc = _sess.updatePasswordSSL(userId, password, newPassword, tcpAddress, tcpPort, useTLS12Only);
@@ -1432,12 +1433,14 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		if (portType == BaseSessionHandler.PORT_TYPE.TCP) {
 			rc = 217;
 		} else {
+			sess.setFingerprint(_fingerprint);
 			sess.setTrustStoreName(_trustStoreName);
 			sess.setTrustStorePW(_keyStorePW);
 			
 			if (newPassword != null && !newPassword.isEmpty()) {
 				DsmSessionHandler newSession = new DsmSessionHandler(_extendedTimeout, _useAlways, _jsonFormat);
 				newSession.setTrusted(_trusted);
+				newSession.setFingerprint(_fingerprint);
 				newSession.setTrustStoreName(_trustStoreName);
 				newSession.setTrustStorePW(_keyStorePW);
 				rc = newSession.openHandstampConnectionAndUpdatePassword(userId, password, newPassword, 
@@ -1578,6 +1581,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 			if (_portType == BaseSessionHandler.PORT_TYPE.TCP) {
 				rc = _sess.openConnection( _userName, _password, _tcpAddress, _tcpPort, false);
 			} else if (_portType == BaseSessionHandler.PORT_TYPE.SSL) {
+				_sess.setFingerprint(_fingerprint);
 				_sess.setTrustStoreName(_trustStoreName);
 				_sess.setTrustStorePW(_keyStorePW);
 				rc = _sess.openSSLConnection(_userName, _password, _tcpAddress, _tcpPort, _useTLS12Only);

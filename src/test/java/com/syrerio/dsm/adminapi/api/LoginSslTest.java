@@ -72,6 +72,9 @@ extends StubServerFixture
 		assertFalse(handstamp == null || handstamp.isEmpty());
 		assertEquals(1, api.getAuthorityLevel().getAuthLevel());
 		api.logoff();
+		// execute signs on again by itself, trusting the same way
+		assertEquals(0, api.execute(new DsmExecuteBean(new String[] { "query admin admin" }, 1)).getErrorCode());
+		api.logoff();
 
 		assertEquals(0, api.loginTrustedSSL(HOST, port, tls12Only, "poladmin", "policy123"));
 		api.logoff();
@@ -115,23 +118,23 @@ extends StubServerFixture
 		StubServer server = StubServerFixture.start();
 		try {
 			int port = server.getSslPort();
-			DsmAdminAPI first = trusting("truststore");
+			DsmAdminAPI first = trusting("fingerprint");
 			assertEquals(0, first.loginSSL(HOST, port, true, "poladmin", "policy123"));
 			String handstamp = first.getServerInfo().getHandstamp();
 			first.logoff();
 
-			DsmAdminAPI api = trusting("truststore");
+			DsmAdminAPI api = trusting("fingerprint");
 			assertEquals(0, api.loginHandstamp(HOST, port, true, "poladmin", null, null, handstamp));
 			assertEquals(2, api.getAuthorityLevel().getAuthLevel());
 			api.logoff();
-			assertEquals(35, trusting("truststore").loginHandstamp(HOST, port, true, "poladmin", null, null, "NOTISSUED"));
+			assertEquals(35, trusting("fingerprint").loginHandstamp(HOST, port, true, "poladmin", null, null, "NOTISSUED"));
 
 			// with a new password: changed, then signed on by the handstamp
 			assertEquals(0, api.loginHandstamp(HOST, port, false, "poladmin", "policy123", "newpol456", handstamp));
 			assertEquals(0, api.pingServer());
 			api.logoff();
-			assertEquals(35, trusting("truststore").loginSSL(HOST, port, false, "poladmin", "policy123"));
-			assertEquals(0, trusting("truststore").loginSSL(HOST, port, false, "poladmin", "newpol456"));
+			assertEquals(35, trusting("fingerprint").loginSSL(HOST, port, false, "poladmin", "policy123"));
+			assertEquals(0, trusting("fingerprint").loginSSL(HOST, port, false, "poladmin", "newpol456"));
 		}
 		finally {
 			server.stop();
@@ -145,7 +148,7 @@ extends StubServerFixture
 		StubServer server = StubServerFixture.start();
 		try {
 			int port = server.getSslPort();
-			DsmAdminAPI api = trusting("truststore");
+			DsmAdminAPI api = trusting("fingerprint");
 			assertEquals(0, api.logonAndUpdatePasswordSSL(HOST, port, false, "expadmin", "expired123", "newexp456"));
 			assertEquals(0, api.pingServer());
 			api.logoff();
