@@ -597,19 +597,18 @@ public class SSLComm extends Comm {
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             if (_fingerprint != null) {
-                for (X509Certificate x : chain) {
-                    try {
-                        MessageDigest md = MessageDigest.getInstance ("SHA-256");
-                        md.update(x.getEncoded());
-                        if (_fingerprint.equals(DatatypeConverter.printHexBinary(md.digest()).toLowerCase())) {
-                            accepted = chain;
-                            return;
-                        }
-                    } catch (Exception e) {
-                        logger.logException(this, "checkServerTrusted", e);
+                // the pin is the server's own certificate, the first of the chain
+                try {
+                    MessageDigest md = MessageDigest.getInstance ("SHA-256");
+                    md.update(chain[0].getEncoded());
+                    if (_fingerprint.equals(DatatypeConverter.printHexBinary(md.digest()).toLowerCase())) {
+                        accepted = chain;
+                        return;
                     }
+                } catch (Exception e) {
+                    logger.logException(this, "checkServerTrusted", e);
                 }
-                // no certificate in the chain matches the expected fingerprint
+                // the server's certificate does not match the expected fingerprint
                 throw new CertificateException("Server certificate does not match the expected fingerprint");
             } else {
                 try {
@@ -827,7 +826,8 @@ public class SSLComm extends Comm {
             Iterator<String> it = strings.iterator();
             while (it.hasNext()) {
                 String item = it.next();
-                if (UNSUPPORTED_PROTOCOLS.contains(item)) {
+                if (UNSUPPORTED_PROTOCOLS.contains(item)
+                    || (protocol == Protocols.TLS_V12 && !TLS_V_1_2.equals(item))) {
                     it.remove();
                 }
             }
