@@ -201,8 +201,9 @@ public class AdmResponseStream extends AdmResultStream implements RC, VerbConst 
 		if (_session == null)
 			return -1;
 
-		if (_sPos == _sLength && HandleResponseHeader()) {
-			return -1;
+		while (_sPos == _sLength) {	// an empty segment holds no byte
+			if (HandleResponseHeader())
+				return -1;
 		}
 
 		_sPos++;

@@ -18,7 +18,7 @@ import java.util.Locale;
 public class AuthenticationHandler extends SecurityHandler {
 
 	public AuthenticationHandler(int serverCharSet) {
-		this(1, serverCharSet);
+		this(serverCharSet, 1);
 	}
 
 	public AuthenticationHandler(int serverCharSet, int cType) {

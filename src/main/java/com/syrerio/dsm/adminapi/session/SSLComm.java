@@ -332,9 +332,14 @@ public class SSLComm extends Comm {
     public byte[] receive(int amt) throws IOException {
         byte[] buffer = new byte[amt];
 
-        if (receive(buffer, 0, amt) == -1) {
-            return null;
-        }
+        int got = 0;
+        int n;
+        do {
+            if ((n = receive(buffer, got, amt - got)) == -1) {
+                return null;
+            }
+            got += n;
+        } while (got < amt);
 
         return buffer;
     }

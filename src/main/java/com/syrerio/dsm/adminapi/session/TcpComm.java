@@ -70,6 +70,7 @@ public class TcpComm extends Comm implements RC, VerbConst
 	 */
 	public TcpComm(String sHla, int lPort)
 	{
+		this(-1, false);				// Default timeouts.
 		openConnection(sHla, lPort);	 	// Connect to the server.
 	}
 
@@ -164,7 +165,7 @@ public class TcpComm extends Comm implements RC, VerbConst
 	/**
 	 * Receive data from a server.
 	 * 
-	 * This method blocks until data is available from the server.
+	 * This method blocks until the desired number of bytes is available from the server.
 	 * 
 	 * @param lDesiredNumberOfBytes The number of bytes to read from the server.
 	 * 
@@ -176,8 +177,15 @@ public class TcpComm extends Comm implements RC, VerbConst
 	public byte[] receive(int lDesiredNumberOfBytes) throws IOException 
 	{
 		byte[] ac = new byte[lDesiredNumberOfBytes];
+		int lBytesRead = 0;
+		int lReturnCode;
 	
-		int lReturnCode = receive(ac, 0, lDesiredNumberOfBytes);
+		do
+		{
+			lReturnCode = receive(ac, lBytesRead, lDesiredNumberOfBytes - lBytesRead);
+			lBytesRead += lReturnCode;
+		}
+		while (lReturnCode != -1 && lBytesRead < lDesiredNumberOfBytes);
 	
 		if (lReturnCode == -1)
 			ac = null;

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.security.tools.CertAndKeyGen;
+import com.ibm.security.x509.X500Name;
 import com.syrerio.dsm.adminapi.session.datatypes.DataType;
 import com.syrerio.dsm.adminapi.session.datatypes.OneByteInt;
 import com.syrerio.dsm.adminapi.session.datatypes.TwoByteInt;
@@ -28,12 +30,19 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -167,6 +176,81 @@ class ProtocolTest implements VerbConst
 		assertTrue(response.hasResults());
 		assertEquals(11, response.getResultCode());
 		assertEquals(76858, response.getProcId());
+	}
+
+	/* a segment of no bytes between two, read byte by byte as close() reads */
+	@Test
+	void emptySegmentIsSkippedBySingleByteReads() throws IOException
+	{
+		byte[] all = { 0x01, 0, 2, 'o', 'k', 0x01, 0, 0, 0x04, 0, 1, '?', (byte) 0xFF, 0, 0, -1, -1, -1, -1 };
+		AdmResponseStream response = new AdmResponseStream(
+				feed(new VerbAdmCmdResp(new VerbHeader(STANDARD_VERB, VB_AdmCmdResp), all).getVerb(true)));
+
+		int[] read = { response.read(), response.read(), response.read(), response.read() };
+		assertArrayEquals(new int[] { 'o', 'k', '?', -1 }, read);
+		assertEquals(-1, response.getProcId());
+	}
+
+	/* A peer on _listener that writes "ab" and, a moment later, "cd". */
+	private void peerWritesInPieces()
+	{
+		new Thread(() -> {
+			try {
+				_peer = _listener.accept();
+				_peer.getOutputStream().write("ab".getBytes(StandardCharsets.US_ASCII));
+				_peer.getOutputStream().flush();
+				Thread.sleep(300);
+				_peer.getOutputStream().write("cd".getBytes(StandardCharsets.US_ASCII));
+				_peer.getOutputStream().flush();
+			}
+			catch (Exception e) {
+			}
+		}).start();
+	}
+
+	@Test
+	void tcpReceiveOfHostAndPortCommWaitsForTheWholeBlock() throws IOException
+	{
+		_listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		peerWritesInPieces();
+		TcpComm comm = new TcpComm("127.0.0.1", _listener.getLocalPort());
+		comm.extendCommTimeout();
+		assertEquals(240000, comm._socket.getSoTimeout());   // the default extended timeout
+		assertArrayEquals("abcd".getBytes(StandardCharsets.US_ASCII), comm.receive(4));
+		comm.closeConnection();
+	}
+
+	@Test
+	void sslReceiveWaitsForTheWholeBlock() throws Exception
+	{
+		CertAndKeyGen gen = new CertAndKeyGen("RSA", "SHA256withRSA");
+		gen.generate(2048);
+		X509Certificate cert = gen.getSelfCertificate(new X500Name("peer", "test", "test", "US"), 3600);
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("peer", gen.getPrivateKey(), new char[0], new Certificate[] { cert });
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, new char[0]);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		_listener = ctx.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		peerWritesInPieces();
+
+		SSLComm comm = new SSLComm(null, null, DigestUtils.sha256Hex(cert.getEncoded()), -1, false, true);
+		assertEquals(0, comm.openConnection("127.0.0.1", _listener.getLocalPort()));
+		assertArrayEquals("abcd".getBytes(StandardCharsets.US_ASCII), comm.receive(4));
+		comm.closeConnection();
+	}
+
+	/* the one-argument handler takes the server's character set (ASCII here) */
+	@Test
+	void handlerOfTheServerCharSetMakesTheRequestKeyOfItsCharSet()
+	{
+		byte[] authMsg = new AuthenticationHandler(21).encryptAuthMsg("admin123");
+		AesCipher server = new AesCipher();
+		byte[] pwd = "ADMIN123".getBytes(StandardCharsets.US_ASCII);
+		byte[] tokens = server.cipherData(Cipher.DECRYPT_MODE, server.encryptKey(pwd, pwd.length), authMsg, authMsg.length);
+		assertTrue(tokens != null && tokens.length == 32);
 	}
 
 	/*
