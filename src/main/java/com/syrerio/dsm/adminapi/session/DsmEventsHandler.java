@@ -22,8 +22,8 @@ public class DsmEventsHandler
     private int _tcpPort;
     private BaseSessionHandler.PORT_TYPE _portType;
     private boolean _useTLS12Only;
-    private boolean _shuttingDown = false;
-    private boolean _closePending = false;
+    private volatile boolean _shuttingDown = false;
+    private volatile boolean _closePending = false;
 
     private Vector<IEventListener> _listeners = null;
 
@@ -34,7 +34,7 @@ public class DsmEventsHandler
 
     public DsmEventsHandler(int timeout, boolean extendedTimerNeeded)
     {
-        this(timeout, false, false);
+        this(timeout, extendedTimerNeeded, false);
     }
 
     public DsmEventsHandler(int timeout, boolean extendedTimerNeeded, boolean jsonFormat)
@@ -297,6 +297,7 @@ public class DsmEventsHandler
         ConnectionEvent event = new ConnectionEvent(0);
         if (_session != null)
             _session.setLastError(0);
+        _shuttingDown = true;   // the server ended the session: receive no more
 
         for (IEventListener receiver : _listeners)
         {

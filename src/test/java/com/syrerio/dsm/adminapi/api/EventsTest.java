@@ -14,11 +14,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The events receiver through DsmAdminAPI against the server stand-in: the events that
- * commands run on another session cause, halt, cancel and close, an unknown push type, a lost
- * connection.
+ * commands run on another session cause, halt, cancel and close, an unknown push type, the end
+ * of the connection with and without a sign-off.
  */
 class EventsTest
 {
@@ -141,8 +143,10 @@ class EventsTest
 		}
 	}
 
-	@Test
-	void lostConnectionGivesConnectionLost() throws Exception
+	/* the server signs off (halt), or the connection just ends; the listener leaves the receiver open */
+	@ParameterizedTest
+	@ValueSource(booleans = { true, false })
+	void endOfTheConnectionEndsTheReceiver(boolean signOff) throws Exception
 	{
 		StubServer server = StubServerFixture.start();
 		DsmAdminAPI events = new DsmAdminAPI();
@@ -151,10 +155,20 @@ class EventsTest
 		CompletableFuture<Integer> receiver = start(events, listener);
 		assertEquals("alert SUMMARY []", listener.next());
 
-		server.stop();   // no sign-off: the connection just ends
-		String lost = listener.next();
-		assertTrue(lost.startsWith("lost ") && !lost.equals("lost 0"), lost);
-		receiver.get(10, TimeUnit.SECONDS);
+		if (signOff) {
+			DsmAdminAPI admin = new DsmAdminAPI();
+			assertEquals(0, admin.login(HOST, server.getTcpPort(), "admin", "admin123"));
+			assertEquals(0, run(admin, "halt"));
+			assertEquals("status " + event("halt", 0), listener.next());
+			assertEquals("closed 0", listener.next());
+			assertEquals(0, receiver.get(10, TimeUnit.SECONDS));
+		}
+		else {
+			server.stop();   // no sign-off: the connection just ends
+			String lost = listener.next();
+			assertTrue(lost.startsWith("lost ") && !lost.equals("lost 0"), lost);
+			receiver.get(10, TimeUnit.SECONDS);
+		}
 		assertEquals(0, listener.events.size(), listener.events.toString());
 	}
 }
