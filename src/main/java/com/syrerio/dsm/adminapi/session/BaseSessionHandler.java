@@ -595,7 +595,7 @@ public abstract class BaseSessionHandler
     }
 
     if ((_serverInfo.getServVersion() > 5) || 
-      (_serverInfo.getServRelease() >= 3))
+      ((_serverInfo.getServVersion() == 5) && (_serverInfo.getServRelease() >= 3)))
     {
       return rc;
     }

@@ -219,7 +219,7 @@ public class ServerInfo
 	@Override
 	public String toString()
 	{
-		byte[] funcMap = _funcMap.getBytes();
+		byte[] funcMap = (_funcMap == null) ? new byte[0] : _funcMap.getBytes();
 
 		StringBuffer sb = new StringBuffer("ServerInfo [");
 
@@ -232,7 +232,7 @@ public class ServerInfo
 		sb.append(", ");
 
 		sb.append("_servDateTime=");
-		sb.append(_servDateTime.toString());
+		sb.append(_servDateTime);
 		sb.append(", ");
 
 		sb.append("_servName=");

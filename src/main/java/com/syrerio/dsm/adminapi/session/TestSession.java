@@ -150,6 +150,7 @@ public class TestSession implements RC, VerbConst, SessConst, GlobalConst,
 			}
 
 			System.out.println("TestSession : password was updated successfully, rc = "+rc);
+			ts._pwd = newPwd;
 			
 			// try to reopen connection
 			System.out.println("TestSession : trying to reopen connection...");
@@ -171,8 +172,8 @@ public class TestSession implements RC, VerbConst, SessConst, GlobalConst,
 			System.out.println("TestSession : connection was lost, trying to reopen it...");
 			
 			// reopen connection
-			rc = sessHandler.openConnection("testuser", 
-									"PASSWORD_PLACEHOLDER", "tsmserver.example", 1646, false);
+			rc = sessHandler.openConnection(ts.getNode(),
+									ts.getPwd(), ts.getServer(), ts.getPort(), false);
 			System.out.println("TestSession : connection reopened, rc = "+rc);
 		}
 		
