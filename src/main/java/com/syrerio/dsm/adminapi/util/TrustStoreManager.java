@@ -44,6 +44,8 @@ public class TrustStoreManager {
   public static final String KEYSTORE_ORGANIZATION_NAME = "IBM";
   public static final String KEYSTORE_COUNTRY = "US";
   private static final String DN_DISTINGUISHED_NAME = "cn=localhost, ou=guiServer, o=IBM,c=US";
+  // keytool reads the store password from this variable of its environment, not from its argument list
+  private static final String STOREPASS_ENV = "DSM_TRUSTSTORE_PASSWORD";
   public static final String DEFAULT_SIGNATURE_ALGORITHM = "SHA256WithRSA";
   public static final String DEFAULT_SIGNATURE = "RSA";
 
@@ -192,11 +194,12 @@ public class TrustStoreManager {
           "-alias", certAlias, //
           "-keystore",trustStoreFileName, //
           "-storetype", DEFAULT_KS_FORMAT, //
-          "-storepass", trustStorePassword,//
-          "-keypass", trustStorePassword,//
+          "-storepass:env", STOREPASS_ENV,//
+          "-keypass:env", STOREPASS_ENV,//
           "-validity", String.valueOf(DEFAULT_EXPIRE_IN_DAYS),//
           "-keysize", "2048", //
           "-dname",DN_DISTINGUISHED_NAME).redirectErrorStream(true);
+      pb.environment().put(STOREPASS_ENV, trustStorePassword);
       process = pb.start();
       input = new BufferedReader(new InputStreamReader(process.getInputStream()));
       // get the std out
@@ -216,7 +219,20 @@ public class TrustStoreManager {
         logger.logFFDC("TsmServerProperties", "createKeyStore", "STDERR: " + output.toString());
       }
     } catch (Exception e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       logger.logException("TrustStoreManager", "createTurstStore", e);
+    } finally {
+      try {
+        if (input != null) {
+          input.close();
+        }
+      } catch (IOException e) {
+      }
+      if (process != null) {
+        process.destroy();
+      }
     }
     logger.exit("TsmServerProperties", "createKeyStore");
     return result;
