@@ -101,6 +101,8 @@ public class TrustStoreManager {
     String method = "TrustStore";
     if (byteStore != null && byteStore.length > 0) {
       this.ks.load(new ByteArrayInputStream(byteStore), getPassword());
+      // Get the TrustManagerFactory to work with the loaded certificates
+      getTmf().init(getKs());
 
     } else {
       logger.text(this, method, "Truststore provided was null or empty.");

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.security.tools.CertAndKeyGen;
 import com.ibm.security.x509.X500Name;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -20,6 +21,8 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -128,6 +131,22 @@ class TrustStoreTest
 		tsm.deleteTrustStore();
 		assertFalse(Files.exists(Path.of(file)));
 		assertEquals(215, assertThrows(AdminException.class, tsm::deleteTrustStore).rc());
+	}
+
+	/* a store handed over as bytes (as the certificate query's PKCS12): its certificates are trusted */
+	@Test
+	void byteStoreCertificatesAreTrusted() throws Exception
+	{
+		X509Certificate a = cert("a", "SHA256WithRSA", 3600);
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		p12.setCertificateEntry("a", a);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		p12.store(bytes, PW.toCharArray());
+		TrustStoreManager tsm = new TrustStoreManager(bytes.toByteArray(), PW);
+		assertEquals(1, tsm.getSize());
+		X509TrustManager tm = (X509TrustManager) tsm.getTmf().getTrustManagers()[0];
+		assertArrayEquals(new X509Certificate[] { a }, tm.getAcceptedIssuers());
 	}
 
 	@Test
