@@ -105,7 +105,7 @@ public class KeyStoreUtils
 	 * Adds the ordered list of certificates to the supplied KeyStore.
 	 * 
 	 * @param ks - The KeyStore in which to update with the certificates.
-	 * @param alias - The keystore entry alias to replace.
+	 * @param alias - The keystore entry alias to replace; the first certificate is kept under it, each further one under alias-index.
 	 * @param certChain - The ordered list of X509 certificate to add to the keystore.
 	 * @throws NoSuchAlgorithmException Throw if requested certificate generation algorithm is not available.
 	 * @throws CertificateException Thrown if the certificate is not the right format.
@@ -115,7 +115,7 @@ public class KeyStoreUtils
 	public static synchronized void saveX509CertificateChain( KeyStore ks, String alias, X509Certificate[] certChain ) throws NoSuchAlgorithmException, CertificateException, IOException, KeyStoreException
 	{
 		for ( int i=0; i< certChain.length; i++ ){
-			ks.setCertificateEntry( alias, certChain[i] );	
+			ks.setCertificateEntry( i == 0 ? alias : alias + "-" + i, certChain[i] );	
 		}
 	}
 	

@@ -107,11 +107,12 @@ class TrustStoreTest
 		X509Certificate a = cert("a", "SHA256WithRSA", 3600);
 		X509Certificate b = cert("b", "SHA256WithRSA", 3600);
 		X509Certificate c = cert("c", "SHA256WithRSA", 3600);
+		X509Certificate d = cert("d", "SHA256WithRSA", 3600);
 		Files.write(_dir.resolve("a.der"), a.getEncoded());
 		Files.write(_dir.resolve("b.der"), b.getEncoded());
 		tsm.addX509Certificate(path("a.der"));
 		tsm.addCertificateChain(Arrays.asList(path("a.der"), path("b.der")), TrustStoreManager.X509);
-		tsm.addX509CertificateChain("host-1500", new X509Certificate[] { c });
+		tsm.addX509CertificateChain("host-1500", new X509Certificate[] { c, d });
 		assertThrows(IOException.class, () -> tsm.addX509Certificate(path("none.der")));
 		byte[] before = Files.readAllBytes(Path.of(file));
 		tsm.saveSafeTrustStore();
@@ -120,6 +121,7 @@ class TrustStoreTest
 		assertEquals(a, reread.getKs().getCertificate("a.der"));
 		assertEquals(b, reread.getKs().getCertificate("b.der"));
 		assertEquals(c, reread.getKs().getCertificate("host-1500"));
+		assertEquals(d, reread.getKs().getCertificate("host-1500-1"));
 		assertTrue(reread.isCertificateChainInStore("host-1500"));
 		assertFalse(reread.isCertificateChainInStore("other"));
 		String backup = tsm.getBackups().get(0);
