@@ -172,11 +172,11 @@ public class CacheManager implements RC
             cacheFile)))
         {
           StringBuffer docBuffer = new StringBuffer();
-          String docBuff = cmdDocReader.readLine();
-          while (docBuff != null)
+          int docBuff = cmdDocReader.read();
+          while (docBuff != -1)
           {
-            docBuffer.append(docBuff);
-            docBuff = cmdDocReader.readLine();
+            docBuffer.append((char) docBuff);
+            docBuff = cmdDocReader.read();
           }
           logger.text(this, method, "Finished reading the file.");
           cmdDoc = docBuffer.toString();

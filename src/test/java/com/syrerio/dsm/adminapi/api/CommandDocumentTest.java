@@ -56,7 +56,8 @@ extends StubServerFixture
 	}
 
 	/*
-	 * Fetched at sign-on and written to the cache; the next instance reads the cached copy;
+	 * Fetched at sign-on and written to the cache; the next instance reads the cached copy as it
+	 * stands, line breaks and all (here a tag broken over two lines);
 	 * clearCmdFileCache empties the cache and the next sign-on fetches the document again.
 	 */
 	@Test
@@ -67,7 +68,7 @@ extends StubServerFixture
 		String text = new String(Files.readAllBytes(doc), StandardCharsets.UTF_8);
 		assertTrue(text.contains("<class id=\"node\">"), text);
 
-		Files.write(doc, text.replace("<class id=\"admin\">", "<class id=\"cached\">").getBytes(StandardCharsets.UTF_8));
+		Files.write(doc, text.replace("<class id=\"admin\">", "<class\nid=\"cached\">").getBytes(StandardCharsets.UTF_8));
 		DsmAdminAPI api = signOn();
 		try {
 			String[][] classes = api.queryClass(new DsmQryClassBean()).getOpTable();
