@@ -263,9 +263,9 @@ public class CacheManager implements RC
           "Last cache flush was " + cmp.clearDay);
 
       // see if it has been long enough
-      now.add(Calendar.DAY_OF_MONTH, _expireDays);
+      now.add(Calendar.DAY_OF_MONTH, -_expireDays);
 
-      if (now.get(Calendar.DAY_OF_YEAR) > cmp.clearDay)
+      if (dayNumber(now) < cmp.clearDay)
       {
 
         logger.exit(this, method,
@@ -301,11 +301,21 @@ public class CacheManager implements RC
 
     // update the clear information
     now = Calendar.getInstance();
-    cmp.clearDay = now.get(Calendar.DAY_OF_YEAR);
+    cmp.clearDay = dayNumber(now);
     WriteMgtFile(cmp);
   }
 
-  /* inner class to hold cache management file data */
+  /**
+   * @return the day of the given calendar counted from 1970-01-01, which,
+   *         unlike the day of the year, keeps its order across the year's end
+   */
+  private static int dayNumber(Calendar cal)
+  {
+    return (int) cal.toInstant().atZone(cal.getTimeZone().toZoneId())
+        .toLocalDate().toEpochDay();
+  }
+
+  /* inner class to hold cache management file data (days as dayNumber gives them) */
   private class CMProps
   {
     private int expDay;
@@ -363,7 +373,7 @@ public class CacheManager implements RC
             "Cache path is empty, creating management file.");
 
         // create the file
-        cmp.expDay = now.get(Calendar.DAY_OF_YEAR);
+        cmp.expDay = dayNumber(now);
         cmp.clearDay = CACHE_NEVER_CLEARED;
         WriteMgtFile(cmp);
       }
@@ -379,7 +389,7 @@ public class CacheManager implements RC
     ReadMgtFile(cmp);
 
     // if we expired today then we need to return
-    if (cmp.expDay >= now.get(Calendar.DAY_OF_YEAR))
+    if (cmp.expDay >= dayNumber(now))
     {
       logger.exit(this, method, "Expiration has already ran today.");
       return;
@@ -424,7 +434,7 @@ public class CacheManager implements RC
     logger.text(this, method, "Done.  Writing cache management file.");
 
     // update the expire day and write
-    cmp.expDay = now.get(Calendar.DAY_OF_YEAR);
+    cmp.expDay = dayNumber(now);
     WriteMgtFile(cmp);
   }
 
