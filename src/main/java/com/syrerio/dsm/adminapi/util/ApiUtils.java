@@ -427,7 +427,7 @@ public class ApiUtils
     }
     else
     {
-      String parts[] = command.split("\\s");
+      String parts[] = command.split("\\s+");
       return (parts.length > 1) ? parts[0] + " " + parts[1] : command;
     }
   }

@@ -1,5 +1,8 @@
 package com.syrerio.dsm.adminapi.util;
 
+import com.syrerio.dsm.adminapi.logging.APILogGroups;
+import com.syrerio.dsm.adminapi.logging.APILogger;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -11,6 +14,8 @@ import java.util.HashMap;
  */
 public class Options
 {
+	private static final APILogger logger = APILogger.getLogger( APILogGroups.API_UTIL );
+
 	private static HashMap<String, String> _opts = null;
 
 	private static final String OPTFILE_NAME = "dsmapi.properties";
@@ -73,6 +78,7 @@ public class Options
 		}
 		catch ( IOException e )
 		{
+			logger.logException( "Options", "ReadOptionFile", e );
 		}
 	}
 }
