@@ -88,6 +88,7 @@ public class FileHandler implements PDLogger.ILogEventListener
 			if (writer == null)
 			{
 				open(appending);
+				appending = true;	// the setting governs the first open only; a reopen after close() appends
 			}
 			else if (maxFileSize > 0 && size + bytes(text) > maxFileSize)
 			{

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.tsm.log.FileHandler;
+import com.ibm.tsm.log.Level;
+import com.ibm.tsm.log.LogEvent;
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.adminapi.api.DsmAdminAPI;
 import com.syrerio.dsm.adminapi.api.DsmExecuteBean;
@@ -122,6 +125,21 @@ class TracingTest {
 		assertTrue(log.contains("session line 39") && log.contains("api line while ON"), log);
 		assertFalse(log1.contains("session line 0" + System.lineSeparator()), log1);
 		assertFalse((log + log1).contains("while OFF"), log + log1);
+	}
+
+	@Test
+	void fileHandlerNotAppendingStartsTheFileOnceAndAppendsAfterClose() throws Exception {
+		Path file = dir.resolve("h.log");
+		Files.writeString(file, "older run\n");
+		FileHandler handler = new FileHandler();
+		handler.setFileName(file.toString());
+		handler.setAppending(false);
+		handler.handleEvent(new LogEvent(Level.INFO, "C", "m", "before close", null, null));
+		handler.close();
+		handler.handleEvent(new LogEvent(Level.INFO, "C", "m", "after close", null, null));
+		handler.close();
+		String log = read("h.log");
+		assertTrue(log.contains("before close") && log.contains("after close") && !log.contains("older run"), log);
 	}
 
 	private String run(Class<?> main, String... args) throws Exception {
