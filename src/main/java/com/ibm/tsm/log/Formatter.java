@@ -36,8 +36,8 @@ public class Formatter extends LogNode implements ILogEventFormatter
 	private Locale locale = Locale.getDefault();
 	private String localeCodes = locale.getDisplayName();
 	
-	private final transient Object dateLock = new Object();
-	private final transient Object timeLock = new Object();
+	private transient Object dateLock = new Object();	// set again by readObject
+	private transient Object timeLock = new Object();
 	
 	private SimpleDateFormat dateFormat = new SimpleDateFormat();
 	private SimpleDateFormat timeFormat = new SimpleDateFormat();
@@ -495,7 +495,7 @@ public class Formatter extends LogNode implements ILogEventFormatter
 		
 		int offset = tz.getRawOffset();
 		
-		if (this.daylightTime)
+		if (this.isDaylightTime(now))
 		{
 			offset += MS_IN_HOUR;
 		}
@@ -558,5 +558,23 @@ public class Formatter extends LogNode implements ILogEventFormatter
 			result = stb.toString();			
 		}
 		return result;		    	
+	}
+
+	/**
+	 * Sets the transient objects again after deserialisation; the
+	 * date String is made again at the first event, as 'today' is 0.
+	 */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		this.date = new Date();
+		this.time = new Date();
+		this.dateField = new FieldPosition(0);
+		this.timeField = new FieldPosition(0);
+		this.dateLock = new Object();
+		this.timeLock = new Object();
+		this.lineSep = System.getProperty("line.separator");
+		this.dateBuffer = new StringBuffer();
+		this.timeBuffer = new StringBuffer();
 	}
 }

@@ -6,18 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tsm.log.FileHandler;
+import com.ibm.tsm.log.Formatter;
 import com.ibm.tsm.log.Level;
 import com.ibm.tsm.log.LogEvent;
 import com.syrerio.dsm.adminapi.StubServerFixture;
 import com.syrerio.dsm.adminapi.api.DsmAdminAPI;
 import com.syrerio.dsm.adminapi.api.DsmExecuteBean;
 import com.syrerio.dsm.stub.StubServer;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -125,6 +131,26 @@ class TracingTest {
 		assertTrue(log.contains("session line 39") && log.contains("api line while ON"), log);
 		assertFalse(log1.contains("session line 0" + System.lineSeparator()), log1);
 		assertFalse((log + log1).contains("while OFF"), log + log1);
+	}
+
+	@Test
+	void formatterDatesTheHourAfterADstSwitchAndFormatsAfterDeserialisation() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			Formatter f = new Formatter();
+			assertEquals("2024-03-10", f.getDate(1710048600000L));	// 2024-03-10 00:30 EST, before the switch
+			assertEquals("2024-03-11", f.getDate(1710131400000L));	// 2024-03-11 00:30 EDT
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(new Formatter());
+		}
+		Formatter f = (Formatter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertTrue(f.format(new LogEvent(Level.INFO, "C", "m", "text", null, null)).contains("[INFO] C m text"));
 	}
 
 	@Test
