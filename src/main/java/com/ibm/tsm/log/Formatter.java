@@ -34,7 +34,7 @@ public class Formatter extends LogNode implements ILogEventFormatter
 	private transient FieldPosition timeField = new FieldPosition(0);
 
 	private Locale locale = Locale.getDefault();
-	private String localeCodes = locale.getDisplayName();
+	private String localeCodes = locale.toString();
 	
 	private transient Object dateLock = new Object();	// set again by readObject
 	private transient Object timeLock = new Object();
@@ -92,6 +92,7 @@ public class Formatter extends LogNode implements ILogEventFormatter
 		if (locale != null) 
 		{
 			this.locale = locale;
+			this.localeCodes = locale.toString();
 		}
 		else
 		{			
@@ -326,7 +327,7 @@ public class Formatter extends LogNode implements ILogEventFormatter
 	 * @param when
 	 * @return a string representing the date from the logging event
 	 */
-	public String getDate(long when)
+	public synchronized String getDate(long when)
 	{
 		long testDay = this.getToday(when);
 		
