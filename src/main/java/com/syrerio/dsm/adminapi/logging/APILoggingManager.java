@@ -160,10 +160,8 @@ public class APILoggingManager {
 		if (file.exists()) {
 			props = new Properties();
 
-			try {
-				InputStream in = new FileInputStream(logConfig);
+			try (InputStream in = new FileInputStream(logConfig)) {
 				props.load(in);
-				in.close();
 				getProperties();
 				worked = true;
 			} catch (Exception e) {
