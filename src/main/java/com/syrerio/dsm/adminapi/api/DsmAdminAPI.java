@@ -1206,7 +1206,15 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 		int rc;
 
-		if(_trusted)
+		// An SSL sign-on trusts the server the same way
+		api._fingerprint = _fingerprint;
+		api._trustStoreName = _trustStoreName;
+		api._keyStorePW = _keyStorePW;
+
+		if(_portType == BaseSessionHandler.PORT_TYPE.SSL)
+			rc = _trusted ? api.loginTrustedSSL( _tcpAddress, _tcpPort, _useTLS12Only, _userName, _password )
+					: api.loginSSL( _tcpAddress, _tcpPort, _useTLS12Only, _userName, _password );
+		else if(_trusted)
 			rc = api.loginTrusted( _tcpAddress, _tcpPort, _userName, _password );
 		else
 			rc = api.login( _tcpAddress, _tcpPort, _userName, _password );

@@ -160,6 +160,22 @@ extends StubServerFixture
 		}
 	}
 
+	/* clone() signs on the way the instance did: over SSL, trusting the server the same way */
+	@ParameterizedTest(name = "{0}, trusted {1}")
+	@CsvSource({ "truststore, true", "fingerprint, false" })
+	void cloneOfAnSslSignOn(String by, boolean trusted) throws Exception
+	{
+		int port = _server.getSslPort();
+		DsmAdminAPI api = trusting(by);
+		assertEquals(0, trusted ? api.loginTrustedSSL(HOST, port, true, "poladmin", "policy123")
+				: api.loginSSL(HOST, port, false, "poladmin", "policy123"));
+		DsmAdminAPI copy = (DsmAdminAPI) api.clone();
+		api.logoff();
+		assertFalse(copy.getServerInfo().getHandstamp().isEmpty());
+		assertEquals(2, copy.getAuthorityLevel().getAuthLevel());
+		copy.logoff();
+	}
+
 	@Test
 	void sslIdentifyWithoutSignOn()
 	{
