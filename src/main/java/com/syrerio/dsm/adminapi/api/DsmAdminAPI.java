@@ -623,15 +623,20 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 						throw new AdminException(210, this, method,
 								"ParseResultsToBean() failed: " + rc);
 					if(jsonStrs != null && jsonStrs.length > 0) {
+						// Each privilege class the administrator holds, as in the table
 						if (jsonStrs[0].contains("23440")) {
 							authBean.addAuthLevel((byte) 1);
-						} else if (jsonStrs[0].contains("23441")) {
+						}
+						if (jsonStrs[0].contains("23441")) {
 							authBean.addAuthLevel((byte) 2);
-						} else if (jsonStrs[0].contains("23442")) {
+						}
+						if (jsonStrs[0].contains("23442")) {
 							authBean.addAuthLevel((byte) 4);
-						} else if (jsonStrs[0].contains("23443")) {
+						}
+						if (jsonStrs[0].contains("23443")) {
 							authBean.addAuthLevel((byte) 8);
-						} else if (jsonStrs[0].contains("23444")) {
+						}
+						if (jsonStrs[0].contains("23444")) {
 							authBean.addAuthLevel((byte) 16);
 						}
 						else {

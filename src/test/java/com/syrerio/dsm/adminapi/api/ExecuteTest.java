@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrerio.dsm.adminapi.StubServerFixture;
+import com.syrerio.dsm.stub.StubServer;
 
 import java.util.Arrays;
 
@@ -48,6 +49,26 @@ extends StubServerFixture
 		}
 		finally {
 			api.logoff();
+		}
+	}
+
+	/* Job 11: an administrator with several privilege classes has each of them, in both modes. */
+	@Test
+	void authorityLevelsOfAnAdministratorWithSeveralClasses() throws Exception
+	{
+		StubServer server = StubServerFixture.start("admin.multiadmin.password", "multi123",
+				"admin.multiadmin.privileges", "policy,storage");
+		try {
+			for (boolean json : new boolean[] { false, true }) {
+				DsmAdminAPI api = new DsmAdminAPI();
+				api.setJsonFormat(json);
+				assertEquals(0, api.login(HOST, server.getTcpPort(), "multiadmin", "multi123"));
+				assertEquals(2 | 4, api.getAuthorityLevel().getAuthLevel(), "json " + json);
+				api.logoff();
+			}
+		}
+		finally {
+			server.stop();
 		}
 	}
 
