@@ -1805,6 +1805,9 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		ClassSearchHandler csh = new ClassSearchHandler();
 		csh.setSearchName(qryClass);
 
+		if( _cmdDoc == null )	// command document could not be obtained
+			throw new AdminException(207, this, method, "");
+
 		// Parse the string document to extract ops
 		InputSource is = new InputSource( new CharArrayReader(_cmdDoc.toCharArray()) );
 		try {

@@ -178,6 +178,23 @@ extends StubServerFixture
 		}
 	}
 
+	/* An instance without a cache folder has no command document: 207, as from queryClass. */
+	@Test
+	void noCommandDocumentWithoutACacheFolder()
+	{
+		DsmAdminAPI api = new DsmAdminAPI();
+		assertEquals(0, api.login(HOST, _server.getTcpPort(), "admin", "admin123"));
+		try {
+			DsmParameterBean[] good = parms("node_name", "n1", "password", "secret1");
+			assertEquals(207, api.queryOperation(new DsmQryOperationBean("node", "register")).getErrorCode());
+			assertEquals(207, api.validateParameters(new DsmValidateParmsBean("node", "register", good)));
+			assertEquals(207, api.executeOperation(new DsmExecuteOpBean("node", "register", good, 2)).getErrorCode());
+		}
+		finally {
+			api.logoff();
+		}
+	}
+
 	/*
 	 * use.cache=no in dsmapi.properties of the folder: the cached copy is neither read nor
 	 * rewritten. Options loads its file once per JVM (a static map), so the instance runs in a
