@@ -258,12 +258,13 @@ public abstract class Parameter implements RC, CmdElements {
 
 	/**
 	 * @return the value as the command holds it, in double quotes when it has blanks
+	 *         or double quotes, each double quote in it doubled
 	 */
 	protected String quotedValue() {
 		String value = getValue();
 		for (int i = 0; i < value.length(); i++) {
-			if (Character.isWhitespace(value.charAt(i))) {
-				return "\"" + value + "\"";
+			if (Character.isWhitespace(value.charAt(i)) || value.charAt(i) == '"') {
+				return "\"" + value.replace("\"", "\"\"") + "\"";
 			}
 		}
 		return value;

@@ -153,7 +153,7 @@ extends StubServerFixture
 		}
 	}
 
-	/* A node registered through the document is found by "query node". */
+	/* A node registered through the document is found by "query node", its contact as given. */
 	@Test
 	void executeOperationRegistersANode()
 	{
@@ -172,6 +172,12 @@ extends StubServerFixture
 
 			assertEquals(208, api.executeOperation(new DsmExecuteOpBean("node", "register",
 					parms("node_name", "", "password", "secret1"), 2)).getErrorCode());
+
+			// a contact holding a double quote and a blank stays one value, as given
+			assertEquals(0, api.executeOperation(new DsmExecuteOpBean("node", "register",
+					parms("node_name", "quotenode", "password", "secret1", "contact", "12\" shelf"), 2)).getErrorCode());
+			found = api.execute(new DsmExecuteBean(new String[] { "query node quotenode" }, 2));
+			assertEquals("12\" shelf", ((DsmColumnBean) ((DsmTableBean) found.getResult()[0]).getTable()[1][1]).getValue());
 		}
 		finally {
 			api.logoff();
