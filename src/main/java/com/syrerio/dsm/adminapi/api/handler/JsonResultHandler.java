@@ -46,6 +46,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC
         } // rethrow
         catch(IOException e)
         {
+            rb.setErrorCode(206);
             logger.logException(this, method, e);
         }
     }
@@ -90,7 +91,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC
             sb.append("]");
             return sb.toString();
         }
-        if(result.equalsIgnoreCase(""))
+        if(result == null || result.equalsIgnoreCase(""))
             return "[]";
         // flow through assume its either an error, or a top level message    
         return result;

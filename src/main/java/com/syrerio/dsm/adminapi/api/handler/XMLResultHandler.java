@@ -68,6 +68,7 @@ public class XMLResultHandler implements IResultHandler, RC, DsmRC
         } // rethrow
         catch (IOException e)
         {
+            rb.setErrorCode(206);
             logger.logException(this, method, e);
         }
     }
