@@ -650,6 +650,8 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 				throw new AdminException(210, this, method,
 						cmd.toString() + "', failed with rc = " + re.rc());
 			} catch (IOException e) {
+				throw new AdminException(210, this, method,
+						cmd.toString() + "', failed: " + e);
 			}
 		}
 		catch( AdminException ae ) {
@@ -718,6 +720,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 					}
 					catch (IOException e) {
 						logger.logFFDC(this, method, "command failed, IOExcpetion = " + e);
+						throw e;
 					}
 
 					resultsIt.close();
@@ -805,6 +808,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 						+ "' failed");
 			} catch (IOException e) {
 				e.printStackTrace();
+				resultBean.setErrorCode(39);
 			}
 		}
 		catch( AdminException ae ) {
@@ -1339,6 +1343,8 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		if( rc != 0 )
 			return rc;
 
+		if (_sess != null)
+			_sess.closeConnection();	// close the session held so far
 		_sess = new DsmSessionHandler(_extendedTimeout, _useAlways, _jsonFormat);
 		_sess.setTrusted(_trusted);
 		rc = openConnection(userId, password, tcpAddress, tcpPort, portType, useTLS12Only, _sess);

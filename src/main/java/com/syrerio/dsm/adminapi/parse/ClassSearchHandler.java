@@ -225,7 +225,7 @@ public class ClassSearchHandler extends DefaultHandler implements RC, CmdElement
     	{
     		if (localName.equalsIgnoreCase("class")) {
     			// Verify that the expected attribute is present
-    			if (atts == null) {
+    			if (atts == null || atts.getValue("id") == null) {
     				throw new SAXException("Class element on line "
     						+ lineNum + " is missing " +
     						" the id attribute.");
