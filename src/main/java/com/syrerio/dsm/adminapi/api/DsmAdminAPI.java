@@ -1343,8 +1343,6 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		if( rc != 0 )
 			return rc;
 
-		if (_sess != null)
-			_sess.closeConnection();	// close the session held so far
 		_sess = new DsmSessionHandler(_extendedTimeout, _useAlways, _jsonFormat);
 		_sess.setTrusted(_trusted);
 		rc = openConnection(userId, password, tcpAddress, tcpPort, portType, useTLS12Only, _sess);
