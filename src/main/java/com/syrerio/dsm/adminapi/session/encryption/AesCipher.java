@@ -69,7 +69,7 @@ public class AesCipher extends Crypto {
 
     	try {
           	// Try IBMJCEfips
-        	Class<?> c = Class.forName("com.ibm.crypto.fips.provider.IBMJCEFIPS");
+        	Class<?> c = Class.forName(AESProviderString);
 		    Provider AESProvider  = (Provider) c.newInstance();
 		  	Security.addProvider(AESProvider);
             cipher = Cipher.getInstance(_transformation, _provider);

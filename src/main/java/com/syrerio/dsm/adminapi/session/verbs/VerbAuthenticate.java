@@ -42,7 +42,7 @@ Verb
     {
         int offSet;
 
-        offSet = 12; // Extended header
+        offSet = VerbConst.EXTENDED_VERB_HEADER_LENGTH;
         offSet += DataType.DType.ONE_BYTE_INT.getSize();
         offSet += DataType.DType.TWO_BYTE_INT.getSize();
         offSet += DataType.DType.VERB_CHAR.getSize();
