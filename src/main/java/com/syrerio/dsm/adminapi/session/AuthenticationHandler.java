@@ -3,6 +3,7 @@ package com.syrerio.dsm.adminapi.session;
 import com.syrerio.dsm.adminapi.session.encryption.AesCipher;
 import com.syrerio.dsm.adminapi.session.encryption.SecurityHandler;
 import com.syrerio.dsm.adminapi.util.ApiUtils;
+import com.syrerio.dsm.adminapi.util.RC;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
@@ -42,11 +43,11 @@ public class AuthenticationHandler extends SecurityHandler {
 		Class<AuthenticationHandler> klass = AuthenticationHandler.class;
 		int authType = 1;
 		if (AesCipher.providerLoaded
-				&& info.testBit((short) 34)
-				&& info.testBit((short) 49)) {
-			authType = 2;
+				&& info.testBit(SessConst.MAP_SERVER_AES)
+				&& info.testBit(SessConst.MAP_SERVER_V630)) {
+			authType = CRYPTO_AES_128;
 		}
-		logger.text(klass, method, authType == 2 ? "CRYPTO_AES_128"
+		logger.text(klass, method, authType == CRYPTO_AES_128 ? "CRYPTO_AES_128"
 				: "CRYPTO_DES_56");
 
 		return authType;
@@ -83,7 +84,7 @@ public class AuthenticationHandler extends SecurityHandler {
 				}
 			}
 		} else {
-			rc = 202;
+			rc = RC.RC_INVALID_PARAMS;
 		}
 
 		logger.text(this, method, "exit: " + rc);
@@ -98,7 +99,7 @@ public class AuthenticationHandler extends SecurityHandler {
 		byte cipherData[] = null;
 
 		if (data == null || data.length <= 0) {
-			rc = 202;
+			rc = RC.RC_INVALID_PARAMS;
 		} else {
 			cipherData = _crypto.cipherData(1, _sessionKey, data,
 					data.length);
@@ -192,7 +193,7 @@ public class AuthenticationHandler extends SecurityHandler {
 		_sessionKey = _crypto.generateRandKey();
 		if (_sessionKey == null) {
 			logger.logFFDC(this, method, "session key encryption failed");
-			rc = 201;
+			rc = RC.RC_INTERNAL_ERROR;
 		} else {
 			logger.text(this, method, "sessionKey length: "
 					+ _sessionKey.length);
@@ -202,7 +203,7 @@ public class AuthenticationHandler extends SecurityHandler {
 			_valToken = _crypto.generateRandKey();
 			if (_valToken == null) {
 				logger.logFFDC(this, method, "valToken encryption failed");
-				rc = 201;
+				rc = RC.RC_INTERNAL_ERROR;
 			} else {
 				logger.text(this, method, "valToken length: "
 						+ _valToken.length);
@@ -230,7 +231,7 @@ public class AuthenticationHandler extends SecurityHandler {
 		int rc = 0;
 
 		if (password == null || password.length() <= 0) {
-			rc = 202;
+			rc = RC.RC_INVALID_PARAMS;
 		} else {
 			try {
 				// Convert the password to an upper case ASCII string
@@ -242,10 +243,10 @@ public class AuthenticationHandler extends SecurityHandler {
 				// If the server character set is not ASCII, convert to
 				// EBCDIC
 
-				if (_serverCharSet != 21) {
+				if (_serverCharSet != GlobalConst.CHARSET_ASCII) {
 					logger.text(this, method, "convert password to EBCDIC");
 					DCommUtils
-							.cvtCharSet((short) 21, (short) 22,
+							.cvtCharSet(GlobalConst.CHARSET_ASCII, GlobalConst.CHARSET_EBCDIC,
 									pwd);
 				}
 
@@ -287,7 +288,7 @@ public class AuthenticationHandler extends SecurityHandler {
 		// Validate parms
 
 		if (requestKey == null || requestKey.length < _keySize) {
-			rc = 202;
+			rc = RC.RC_INVALID_PARAMS;
 		} else {
 			// Concat the session key tokens
 

@@ -93,12 +93,12 @@ public abstract class BaseSessionHandler
     _isSignedOn = false;
     _isNegotiated = false;
 
-    _authOption = 0;
+    _authOption = AUTH_OFF;
     _jsonFormat = false;
 
     _trusted = false;
     _platform = "DSMAPI";
-    _serverCharSet = 21;
+    _serverCharSet = CHARSET_ASCII;
     _trustStoreName = null;
     _keyStorePW = null;
     _trustedFingerprint = null;
@@ -140,7 +140,7 @@ public abstract class BaseSessionHandler
   {
     int rc = sendVerb(new VerbTimeQry());
     if (rc == 0) {
-      Verb verb = receiveVerb(183);
+      Verb verb = receiveVerb(VB_TimeQryResp);
       if (verb == null)
         rc = getLastError();
       else
@@ -155,7 +155,7 @@ public abstract class BaseSessionHandler
   {
     int rc = sendVerb(new VerbPing());
     if (rc == 0) {
-      Verb verb = receiveVerb(24);
+      Verb verb = receiveVerb(VB_Ping);
       if (verb == null)
         rc = getLastError();
     }
@@ -175,7 +175,7 @@ public abstract class BaseSessionHandler
     _authHandler = null;
     _isSignedOn = false;
 
-    _authOption = 0;
+    _authOption = AUTH_OFF;
     _trustStoreName = null;
     _keyStorePW = null;
     _trustedFingerprint = null;
@@ -187,17 +187,17 @@ public abstract class BaseSessionHandler
     int rc = 0;
     _session = new Session(host, tcpPort, PORT_TYPE.SSL, _trustStoreName, truststorePassword.toCharArray(), _trustedFingerprint, _extendedTimeout, _useAlways, _useTLS12Only);
     if (_session == null) {
-      rc = 318;
+      rc = RC_ABORT_NO_MEMORY;
     }
     else
       rc = _session.getLastError();
-    if (rc == 222) {
+    if (rc == RC_SSL_CERTIFICATE_REQUIRED) {
       rc = identifyServer();
-      if ((rc == 0) && (_serverInfo.testBit((short)125))) {
+      if ((rc == 0) && (_serverInfo.testBit(MAP_SERVER_AUTH_PROTOCOL_V2))) {
         rc = checkValidServer();
-        _session.setMfaCapable(_serverInfo.testBit((short)72));
+        _session.setMfaCapable(_serverInfo.testBit(MAP_SERVER_MFA_CAPABLE));
         if (rc == 0) {
-          rc = negotiateSession((short)7, adminId, false);
+          rc = negotiateSession(SESS_ADM_GEN, adminId, false);
           if (rc == 0) {
             rc = requestCertificate(host, tcpPort, adminPassword, truststorePassword);
           }
@@ -209,9 +209,9 @@ public abstract class BaseSessionHandler
     if (_session != null) {
       _session.closeConnection();
     }
-    if ((rc == 0) && (_serverInfo.testBit((short)125)))
+    if ((rc == 0) && (_serverInfo.testBit(MAP_SERVER_AUTH_PROTOCOL_V2)))
     {
-      rc = establishServerSession(adminId, adminPassword, host, tcpPort, PORT_TYPE.SSL, (short)7, _useTLS12Only, false);
+      rc = establishServerSession(adminId, adminPassword, host, tcpPort, PORT_TYPE.SSL, SESS_ADM_GEN, _useTLS12Only, false);
     }
 
     logger.exit(this, method, new StringBuilder().append("rc: ").append(rc).toString());
@@ -232,7 +232,7 @@ public abstract class BaseSessionHandler
     int rc = sendVerb(new VerbCertQry());
     if (rc == 0) {
       logger.text(this, method, "Receiving certificate with Certificate Verbs");
-      Verb verb = receiveVerb(203008);
+      Verb verb = receiveVerb(VB_CertQryResp);
       if (verb == null) {
         rc = getLastError();
       } else {
@@ -253,11 +253,11 @@ public abstract class BaseSessionHandler
 
     _session = new Session(hostName, port, PORT_TYPE.SSL, _trustStoreName, truststorePassword.toCharArray(), null, _extendedTimeout, _useAlways, true);
     if (_session == null) {
-      rc = 318;
+      rc = RC_ABORT_NO_MEMORY;
     }
     else
       rc = _session.getLastError();
-    if (rc == 222) {
+    if (rc == RC_SSL_CERTIFICATE_REQUIRED) {
       _session.saveCertificate(rawCertificate, hostName, port, adminPassword, truststorePassword);
       rc = _session.getLastError();
     }
@@ -273,11 +273,11 @@ public abstract class BaseSessionHandler
 
     _session = new Session(hostName, port, PORT_TYPE.SSL, _trustStoreName, truststorePassword.toCharArray(), null, _extendedTimeout, _useAlways, true);
     if (_session == null) {
-      rc = 318;
+      rc = RC_ABORT_NO_MEMORY;
     }
     else
       rc = _session.getLastError();
-    if (rc == 222) {
+    if (rc == RC_SSL_CERTIFICATE_REQUIRED) {
       _session.saveCertificate(certChain, hostName, port, truststorePassword);
       rc = _session.getLastError();
     }
@@ -288,7 +288,7 @@ public abstract class BaseSessionHandler
   protected int sendVerb(Verb verb)
   {
     String method = "sendVerb";
-    int rc = 211;
+    int rc = RC_NOT_CONNECTED;
     logger.entry(this, method, new StringBuilder().append("verb: ").append(verb.getVerbCode()).toString());
 
     if (_session == null) {
@@ -323,7 +323,7 @@ public abstract class BaseSessionHandler
 
     if (_session == null) {
       logger.text(this, method, "Invalid session");
-      rc = 211;
+      rc = RC_NOT_CONNECTED;
     }
     else {
       rc = _session.getLastError();
@@ -345,7 +345,7 @@ public abstract class BaseSessionHandler
       if (verb == null)
         logger.text(this, method, "NO verb received");
       else if (verb.getVerbCode() != verbCode) {
-        _session.setLastError(205);
+        _session.setLastError(RC_PROTOCOL_ERROR);
         logger.text(this, method, new StringBuilder().append("Wrong verb: ").append(verb.getVerbCode()).toString());
         verb = null;
       }
@@ -370,17 +370,17 @@ public abstract class BaseSessionHandler
     try {
       admin = adminID.toUpperCase(Locale.ENGLISH).getBytes("ASCII");
       platform = _platform.getBytes("ASCII");
-      if (_serverInfo.getCharSet() != 21) {
-        DCommUtils.cvtCharSet((short)21, (short)22, admin);
-        DCommUtils.cvtCharSet((short)21, (short)22, platform);
-        DCommUtils.cvtCharSet((short)21, (short)22, anyMatch);
-        DCommUtils.cvtCharSet((short)21, (short)22, exactMatch);
+      if (_serverInfo.getCharSet() != CHARSET_ASCII) {
+        DCommUtils.cvtCharSet(CHARSET_ASCII, CHARSET_EBCDIC, admin);
+        DCommUtils.cvtCharSet(CHARSET_ASCII, CHARSET_EBCDIC, platform);
+        DCommUtils.cvtCharSet(CHARSET_ASCII, CHARSET_EBCDIC, anyMatch);
+        DCommUtils.cvtCharSet(CHARSET_ASCII, CHARSET_EBCDIC, exactMatch);
       }
     }
     catch (UnsupportedEncodingException uee) {
       logger.logFFDC(this, method, "Convert of platform to ASCII failed");
       logger.logException(this, method, uee);
-      rc = 201;
+      rc = RC_INTERNAL_ERROR;
     }
 
     if (rc == 0) {
@@ -392,18 +392,18 @@ public abstract class BaseSessionHandler
 
       rc = sendVerb(signOn);
       if (rc == 0) {
-        Verb verb = receiveVerb(28);
+        Verb verb = receiveVerb(VB_SignOnResp);
         if (verb == null)
           rc = getLastError();
         else {
           _dsmSessInfo = SessionUtils.initDsmSessionInfo((VerbSignOnResp)verb, _serverCharSet);
           if (_dsmSessInfo == null)
-            rc = 206;
+            rc = RC_VERB_INVALID;
           else {
             int resultCode = _dsmSessInfo.getResultCode();
             if (resultCode != 0) {
               logger.text(this, method, "Sign-on rejected");
-              rc = resultCode + 351;
+              rc = resultCode + REJECT_CODES_START;
             } else {
               _authOption = _dsmSessInfo.getAuthentication();
 
@@ -422,22 +422,22 @@ public abstract class BaseSessionHandler
     String method = "createFunctionBitMap";
 
     FunctionBitMap funcMap = new FunctionBitMap();
-    if (_serverInfo.testBit((short)36)) {
+    if (_serverInfo.testBit(MAP_SERVER_EXPRESS)) {
       logger.text(this, method, new StringBuilder().append("Express server. Trust is ").append(_trusted).toString());
       funcMap.setMapWithTable(_trusted ? SessConst.expressTrustedCapabilityTable : SessConst.expressCapabilityTable);
     }
     else if (_serverInfo.useAES()) {
-      if (_serverInfo.testBit((short)125)) {
+      if (_serverInfo.testBit(MAP_SERVER_AUTH_PROTOCOL_V2)) {
         logger.text(this, method, "Enterprise server with new Authentication 2.0 protocol");
 
         funcMap.setMapWithTable(SessConst.clientCapabilityTableAuthProtocolV2);
       }
-      else if (_serverInfo.testBit((short)53)) {
+      else if (_serverInfo.testBit(MAP_SERVER_V710)) {
         logger.text(this, method, "7.1 Enterprise server with new Push function");
 
         funcMap.setMapWithTable(SessConst.clientCapabilityTable71);
       }
-      else if (_serverInfo.testBit((short)51)) {
+      else if (_serverInfo.testBit(MAP_SERVER_V633)) {
         logger.text(this, method, "6.3.3+ Enterprise server with Complex Password");
 
         funcMap.setMapWithTable(SessConst.cpCapabilityTable);
@@ -461,11 +461,11 @@ public abstract class BaseSessionHandler
   protected int negotiateSession(short sessionType, String admin, boolean useHandstamp)
   {
     String method = "negotiateSession";
-    int negotiateMethod = 1073741824;
+    int negotiateMethod = NEGOTIATE_METHOD_SIMPLE;
     if (useHandstamp)
-      negotiateMethod += 4194304;
-    else if (_serverInfo.testBit((short)72)) {
-      negotiateMethod += 8388608;
+      negotiateMethod += NEGOTIATE_METHOD_HANDSTAMP;
+    else if (_serverInfo.testBit(MAP_SERVER_MFA_CAPABLE)) {
+      negotiateMethod += NEGOTIATE_METHOD_TOTP;
     }
 
     VerbNegotiate negotiate = new VerbNegotiate(sessionType, admin, negotiateMethod);
@@ -474,14 +474,14 @@ public abstract class BaseSessionHandler
 
     int rc = sendVerb(negotiate);
     if (rc == 0) {
-      Verb verb = receiveVerb(4063248);
+      Verb verb = receiveVerb(VB_NegotiateResp);
       if (verb == null)
         rc = getLastError();
       else {
         int resultCode = ((VerbNegotiateResp)verb).getResultCode();
         if (resultCode != 0) {
           logger.text(this, method, new StringBuilder().append("Negotiate rejected: ").append(resultCode).toString());
-          rc = resultCode + 351;
+          rc = resultCode + REJECT_CODES_START;
         } else {
           _methodToUse = ((VerbNegotiateResp)verb).getMethodToUse();
 
@@ -515,7 +515,7 @@ public abstract class BaseSessionHandler
 
     Verb verb = null;
 
-    int rc = 201;
+    int rc = RC_INTERNAL_ERROR;
 
     int keySize = _authHandler.getKeySize();
     logger.entry(this, method, new StringBuilder().append("keySize: ").append(keySize).toString());
@@ -529,7 +529,7 @@ public abstract class BaseSessionHandler
 
       rc = sendVerb(new VerbSignOnAuth(authMsg));
       if (rc == 0) {
-        verb = receiveVerb(22);
+        verb = receiveVerb(VB_SignOnAuth);
         if (verb == null)
           rc = getLastError();
       }
@@ -541,7 +541,7 @@ public abstract class BaseSessionHandler
           byte[] yToken = _authHandler.processAuthMsg2(authMsg2);
           if (yToken == null) {
             logger.logFFDC(this, method, "Auth message 2 processing failed");
-            rc = 214;
+            rc = RC_AUTH_FAILURE;
           } else {
             logger.text(this, method, new StringBuilder().append("yToken: ").append(ApiUtils.formatData(yToken)).toString());
 
@@ -549,7 +549,7 @@ public abstract class BaseSessionHandler
             if (rc == 0) {
               if (!SessionUtils.compareKeys(_authHandler.getValToken(), _authHandler.getValToken2(), keySize))
               {
-                rc = 214;
+                rc = RC_AUTH_FAILURE;
               }
             }
             else logger.text(this, method, new StringBuilder().append("sendRC: ").append(rc).toString());
@@ -567,14 +567,14 @@ public abstract class BaseSessionHandler
 
     int rc = sendVerb(new VerbIdentify());
     if (rc == 0) {
-      Verb verb = receiveVerb(30);
+      Verb verb = receiveVerb(VB_IdentifyResp);
       if (verb == null) {
         rc = getLastError();
         logoff();
       } else {
         _serverInfo = SessionUtils.initServerInfo((VerbIdentifyResp)verb);
         if (_serverInfo == null)
-          rc = 206;
+          rc = RC_VERB_INVALID;
         else {
           _serverCharSet = _serverInfo.getCharSet();
         }
@@ -589,9 +589,9 @@ public abstract class BaseSessionHandler
     int rc = 0;
     String method = "checkValidServer";
 
-    if (!_serverInfo.testBit((short)32)) {
+    if (!_serverInfo.testBit(MAP_SERVER_XML_STREAM)) {
       logger.text(this, method, "NO XML support");
-      rc = 216;
+      rc = RC_SERVER_DOWNLEVEL;
     }
 
     if ((_serverInfo.getServVersion() > 5) || 
@@ -599,7 +599,7 @@ public abstract class BaseSessionHandler
     {
       return rc;
     }
-    rc = 216;
+    rc = RC_SERVER_DOWNLEVEL;
 
     return rc;
   }
@@ -612,7 +612,7 @@ public abstract class BaseSessionHandler
 
     _session = new Session(server, port, portType, _trustStoreName, _keyStorePW, _trustedFingerprint, _extendedTimeout, _useAlways, useTLS12Only);
     if (_session == null) {
-      rc = 318;
+      rc = RC_ABORT_NO_MEMORY;
     }
     else
     {
@@ -627,10 +627,10 @@ public abstract class BaseSessionHandler
     }
 
     if (rc == 0) {
-      _session.setMfaCapable(_serverInfo.testBit((short)72));
-      if (_serverInfo.testBit((short)125)) {
+      _session.setMfaCapable(_serverInfo.testBit(MAP_SERVER_MFA_CAPABLE));
+      if (_serverInfo.testBit(MAP_SERVER_AUTH_PROTOCOL_V2)) {
         if (portType != PORT_TYPE.SSL)
-          rc = 382;
+          rc = RC_REJECT_SSL_REQUIRED;
         else
           rc = useAuthProtocolV2(admin, password, server, port, portType, sessionType, useHandstamp);
       }
@@ -650,12 +650,12 @@ public abstract class BaseSessionHandler
     if (portType != PORT_TYPE.SSL) {
       logger.text(this, "useAuthProtocolV2", "Invalid port type.  Must be SSL");
 
-      rc = 382;
+      rc = RC_REJECT_SSL_REQUIRED;
     } else {
       rc = negotiateSession(sessionType, admin, useHandstamp);
       if (rc == 0) {
         rc = doAuthenticationV2(password);
-        if ((rc == 0) || (rc == 223)) {
+        if ((rc == 0) || (rc == RC_TOTP_TRANSITIONAL_BAD_TOKEN)) {
           rc = signOnSession(admin, sessionType);
         }
       }
@@ -675,25 +675,25 @@ public abstract class BaseSessionHandler
     if (_authHandler == null) {
       logger.text(this, method, "Create authentication handler failed");
 
-      rc = 201;
+      rc = RC_INTERNAL_ERROR;
     } else {
       byte[] authMsg = _authHandler.encryptAuthMsg(password);
       if (authMsg == null) {
         logger.text(this, method, "Cannot encrypt authorization message");
 
-        rc = 201;
+        rc = RC_INTERNAL_ERROR;
       } else {
         rc = sendVerb(new VerbAuthenticate(password));
         if (rc == 0) {
-          Verb verb = receiveVerb(4063280);
+          Verb verb = receiveVerb(VB_AuthenticateResp);
           if (verb == null)
             rc = getLastError();
           else {
             VerbAuthenticateResp resultVerb = (VerbAuthenticateResp)verb;
             int resultCode = resultVerb.getResultCode();
 
-            if (resultCode != 1) {
-              if (resultCode == 9) {
+            if (resultCode != AUTH_SUCCESS) {
+              if (resultCode == AUTH_TOTP_ENROLLED) {
                 _serverInfo.setTotpUri(resultVerb.getTotpUri().toString());
                 logger.text(this, method, "totpUriSet");
               }
@@ -728,9 +728,9 @@ public abstract class BaseSessionHandler
     int rc = signOnSession(admin, sessionType);
     if (rc == 0) {
       if ((password == null) || (password.length() <= 0))
-        rc = 202;
+        rc = RC_INVALID_PARAMS;
       else {
-        if (_authOption != 2)
+        if (_authOption != AUTH_SIMPLE)
           rc = doAuthentication(password);
         else {
           rc = doSimpleAuthentication(password);
@@ -744,7 +744,7 @@ public abstract class BaseSessionHandler
   private int doAuthentication(String password) {
     String method = "doAuthentication";
     int rc = 0;
-    if (_authOption == 1) {
+    if (_authOption == AUTH_ON) {
       logger.text(this, method, new StringBuilder().append("_serverCharSet: ").append(_serverCharSet).toString());
 
       _authHandler = new AuthenticationHandler(_serverCharSet, _serverInfo.getServAuthType());
@@ -752,27 +752,27 @@ public abstract class BaseSessionHandler
       if (_authHandler == null) {
         logger.text(this, method, "Create auth handler falied");
 
-        rc = 201;
+        rc = RC_INTERNAL_ERROR;
       } else {
         rc = authenticateSession(password);
       }
     }
 
     if (rc == 0) {
-      Verb verb = receiveVerb(17);
+      Verb verb = receiveVerb(VB_AuthResult);
       if (verb == null)
         rc = getLastError();
       else
         try {
           int resultCode = ((VerbAuthResult)verb).getResultCode();
-          if (resultCode != 1) {
+          if (resultCode != AUTH_SUCCESS) {
             logger.text(this, method, new StringBuilder().append("session authentication failed: ").append(resultCode).toString());
 
             rc = convertAuthCode(resultCode);
           }
         } catch (NullPointerException e) {
           logger.text(this, method, "Invalid element list in verb");
-          rc = 206;
+          rc = RC_VERB_INVALID;
         }
     }
 
@@ -791,14 +791,14 @@ public abstract class BaseSessionHandler
       VerbSignOnSimpleAuth signOnSimpleAuth = new VerbSignOnSimpleAuth(pwd);
       rc = sendVerb(signOnSimpleAuth);
       if (rc == 0) {
-        Verb verb = receiveVerb(59);
+        Verb verb = receiveVerb(VB_AuthResultEx);
         if (verb == null)
           rc = getLastError();
         else
           try {
             VerbAuthResultEx resultVerb = (VerbAuthResultEx)verb;
             int resultCode = resultVerb.getResultCode();
-            if (resultCode != 1) {
+            if (resultCode != AUTH_SUCCESS) {
               logger.text(this, method, new StringBuilder().append("simple authentication failed: ").append(resultCode).toString());
 
               rc = convertAuthCode(resultCode);
@@ -814,7 +814,7 @@ public abstract class BaseSessionHandler
           catch (NullPointerException e)
           {
             logger.text(this, method, "Invalid element list in verb");
-            rc = 206;
+            rc = RC_VERB_INVALID;
           }
       }
     }

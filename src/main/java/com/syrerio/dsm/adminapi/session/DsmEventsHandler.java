@@ -102,24 +102,24 @@ public class DsmEventsHandler
 
                 switch (verb.getVerbCode())
                 {
-                    case 24 : // ping
+                    case VB_Ping : // ping
                         logger.text(this, METHOD_NAME, "Received a ping verb");
                         result = sendVerb(new VerbPing());
                         handleSendError(result);
                         break;
 
-                    case 417792 : // begin push
+                    case VB_BeginPush : // begin push
                         result = handleEvent((VerbBeginPush) verb);
                         if (result != 0)
                             handleReceiveError();
                         break;
 
-                    case 20 : // signoff
+                    case VB_SignOff : // signoff
                         handleSignOff();
                         break;
 
                     default :
-                        _session.setLastError(215); // Protocol Violation
+                        _session.setLastError(RC_PROTOCOL_VIOLATION); // Protocol Violation
                         handleReceiveError(); // This will cause shutdown
                         continue;
                 }
@@ -136,7 +136,7 @@ public class DsmEventsHandler
         }
         else
         {
-            result = 211;
+            result = RC_NOT_CONNECTED;
         }
 
         logger.exit(this, METHOD_NAME, "rc: " + result);
@@ -155,7 +155,7 @@ public class DsmEventsHandler
         _authHandler = null;
 
         _isSignedOn = false;
-        _authOption = 0;
+        _authOption = AUTH_OFF;
         _trustStoreName = null;
 
         _shuttingDown = true;
@@ -185,17 +185,17 @@ public class DsmEventsHandler
             
             logger.text(this, METHOD_NAME, "type: " + pushType);   
             switch (pushType) {
-              case 0: // summary
+              case ALERT_SUMMARY: // summary
                 isAlert = true;
                 isSummArrayEvnt = true;
                 logger.text(this, METHOD_NAME, "Receiving summary");
                 break;
-            case 1: // new alert
-            case 2: // updated alert
+            case ALERT_NEW: // new alert
+            case ALERT_UPDATE: // updated alert
                 isAlert = true;
                 break;
-            case 3:
-            case 4:
+            case STATUS_SUMMARY:
+            case STATUS_UPDATE:
                 isAlert = false;
                 break;
             default:
@@ -212,7 +212,7 @@ public class DsmEventsHandler
                         result = getLastError();
                         done = true;
                     }
-                    else if (verb.getVerbCode() == 418048) {
+                    else if (verb.getVerbCode() == VB_EndPush) {
                         // Process results
                         if ((!unknownPushType)) {
                             if (isAlert) {
@@ -224,7 +224,7 @@ public class DsmEventsHandler
                         }
                         done = true;
                     }
-                    else if (verb.getVerbCode() == 418304) {
+                    else if (verb.getVerbCode() == VB_DataPush) {
                         // Add data to nvObjects
                         if (!unknownPushType && !isSummArrayEvnt) {                     
                             try {
@@ -235,12 +235,12 @@ public class DsmEventsHandler
                             }
                         }
                     }
-                    else if (verb.getVerbCode() == 20) {
+                    else if (verb.getVerbCode() == VB_SignOff) {
                         handleSignOff();
                         done = true;
                     }
                     else {
-                        result = 215; // unexpected verb
+                        result = RC_PROTOCOL_VIOLATION; // unexpected verb
                         _session.setLastError(result);
                         done = true;
                     }
@@ -272,10 +272,10 @@ public class DsmEventsHandler
         AlertEvent.AlertEventType type = AlertEvent.AlertEventType.SUMMARY;
         logger.text(this, METHOD_NAME, "type: " + pushType + " isSummary: " + summArrayEvent);               
 
-        if (pushType==1) {
+        if (pushType==ALERT_NEW) {
             type = AlertEvent.AlertEventType.NEW;                   
         }
-        else if (pushType==2) {
+        else if (pushType==ALERT_UPDATE) {
             type = AlertEvent.AlertEventType.UPDATE;                    
         }        
         
@@ -326,9 +326,9 @@ public class DsmEventsHandler
         {
             switch (rc)
             {
-                case 203 :
-                case 204 :
-                case 211 :
+                case RC_CONN_TIMEDOUT :
+                case RC_TCPIP_FAILURE :
+                case RC_NOT_CONNECTED :
                     logger.text(this, METHOD_NAME, "Attempt to re-open connection");
                     rc = reconnect();
                     // if rc = 0, successful re-open
@@ -353,7 +353,7 @@ public class DsmEventsHandler
     {
         String METHOD_NAME = "openConnection";
         int result = 0;
-        short connectionType = 23;
+        short connectionType = SESS_ADM_PUSH;
 
         result = SessionUtils.checkInputParams(userName, password, tcpAddress);
         if (result == 0)
@@ -378,12 +378,12 @@ public class DsmEventsHandler
     private int reconnect()
     {
         String METHOD_NAME = "reconnect";
-        int result = 211;
+        int result = RC_NOT_CONNECTED;
 
         if (!_shuttingDown)
         {
             cancel();
-            result = establishServerSession(_userName, _password, _tcpAddress, _tcpPort, _portType, (short) 23, _useTLS12Only, false);
+            result = establishServerSession(_userName, _password, _tcpAddress, _tcpPort, _portType, SESS_ADM_PUSH, _useTLS12Only, false);
             if (0 == result)
                 _shuttingDown = false;
             else

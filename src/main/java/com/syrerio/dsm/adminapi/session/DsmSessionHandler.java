@@ -42,7 +42,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 	public DsmSessionHandler(int extendedTimeout, boolean useAlways, boolean jsonFormat){
 		super (extendedTimeout, useAlways);
 		_jsonFormat=jsonFormat;
-		_sessionType = 7;
+		_sessionType = SESS_ADM_GEN;
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		_serverInfo = null;
 		_dsmSessInfo = null;
 		_isSignedOn = false;
-		_authOption = 0;
+		_authOption = AUTH_OFF;
 	}
 
 	/**
@@ -240,19 +240,19 @@ public class DsmSessionHandler extends BaseSessionHandler
 	 * @param portType	One of the supported port types {@link PORT_TYPE}
 	 * @return Operation return code
 	 */
-	private int openConnection(String admin, String password, String server, int port, PORT_TYPE portType, boolean useTLS21Only)
+	private int openConnection(String admin, String password, String server, int port, PORT_TYPE portType, boolean useTLS12Only)
 	{
 		final String method = "openConnection";
 		int rc = 0;
 
-		_sessionType = 7;
+		_sessionType = SESS_ADM_GEN;
 
 		// evaluate basic parameters
 		rc = SessionUtils.checkInputParams(admin, password, server);
 		if (rc == 0)
 		{
 			// establish the server session
-			rc = establishServerSession(admin, password, server, port, portType, _sessionType, useTLS21Only, false);
+			rc = establishServerSession(admin, password, server, port, portType, _sessionType, useTLS12Only, false);
 			if (rc != 0 )
 			{
 				// cannot return positive 2xx return codes
@@ -278,19 +278,19 @@ public class DsmSessionHandler extends BaseSessionHandler
 	 * @param portType	One of the supported port types {@link PORT_TYPE}
 	 * @return Operation return code
 	 */
-	public int openHandstampConnection(String admin, String handstamp, String server, int port, PORT_TYPE portType, boolean useTLS21Only)
+	public int openHandstampConnection(String admin, String handstamp, String server, int port, PORT_TYPE portType, boolean useTLS12Only)
 	{
 		final String method = "openHandstampConnection";
 		int rc = 0;
 
-		_sessionType = 7;
+		_sessionType = SESS_ADM_GEN;
 
 		// evaluate basic parameters
 		rc = SessionUtils.checkInputParams(admin, handstamp, server);
 		if (rc == 0)
 		{
 			// establish the server session (using the handstamp)
-			rc = establishServerSession(admin, handstamp, server, port, portType, _sessionType, useTLS21Only, true);
+			rc = establishServerSession(admin, handstamp, server, port, portType, _sessionType, useTLS12Only, true);
 			if (rc != 0 )
 			{
 				// cannot return positive 2xx return codes
@@ -317,19 +317,19 @@ public class DsmSessionHandler extends BaseSessionHandler
 	 * @param portType	One of the supported port types {@link PORT_TYPE}
 	 * @return Operation return code
 	 */
-	public int openHandstampConnectionAndUpdatePassword(String admin, String oldPassword, String newPassword, String handstamp, String server, int port, PORT_TYPE portType, boolean useTLS21Only)
+	public int openHandstampConnectionAndUpdatePassword(String admin, String oldPassword, String newPassword, String handstamp, String server, int port, PORT_TYPE portType, boolean useTLS12Only)
 	{
 		final String method = "openHandstampConnectionAndUpdatePassword";
 		int rc = 0;
 
-		_sessionType = 8;
+		_sessionType = SESS_ADM_UPD_VER;
 
 		// evaluate basic parameters
 		rc = SessionUtils.checkInputParams(admin, handstamp, server);
 		if (rc == 0)
 		{
 			// establish the server session (using the handstamp)
-			rc = establishServerSession(admin, handstamp, server, port, portType, _sessionType, useTLS21Only, true);
+			rc = establishServerSession(admin, handstamp, server, port, portType, _sessionType, useTLS12Only, true);
 			if (rc != 0 && rc != 219)
 			{		
 				closeConnection();
@@ -343,7 +343,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 					rc = PerformPwdUpdateTxn(oldPwdBuffer, newPwdBuffer);
 				} else {
 					logger.logFFDC(this, method, "Failed to prepare passwords");
-					rc = 201;
+					rc = RC_INTERNAL_ERROR;
 				}
 			}
 
@@ -387,15 +387,15 @@ public class DsmSessionHandler extends BaseSessionHandler
 		catch (UnsupportedEncodingException uee)
 		{
 			logger.logException(this, method, uee);
-			throw new RcException(201, this, method, "");
+			throw new RcException(RC_INTERNAL_ERROR, this, method, "");
 		}
 
-		if (_authOption == 1)
+		if (_authOption == AUTH_ON)
 		{
 			commandBuffer = _authHandler.encryptData(commandBuffer);
 			if (commandBuffer == null)
 			{
-				throw new RcException(201, this, method, "failed to encrypt admin command");
+				throw new RcException(RC_INTERNAL_ERROR, this, method, "failed to encrypt admin command");
 			}
 		}
 		
@@ -422,7 +422,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 	{
 		final String method = "startIdentify";
 		int rc = 0;
-		_sessionType = 7;
+		_sessionType = SESS_ADM_GEN;
 
 		if ((rc = SessionUtils.checkStringParam (server)) != 0)
 		{
@@ -434,12 +434,12 @@ public class DsmSessionHandler extends BaseSessionHandler
 			_session = new Session(server, port, portType, _trustStoreName, _trustedFingerprint, useTLS12Only);
 			if (_session == null)
 			{
-				rc = 318;
+				rc = RC_ABORT_NO_MEMORY;
 			}
 			else
 			{
 				rc = _session.getLastError();
-				if (rc == 222)
+				if (rc == RC_SSL_CERTIFICATE_REQUIRED)
 				{
 					rc = 0;
 				}
@@ -459,7 +459,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		if (rc == 0) rc = checkValidServer();
 		
 		//set MFA/TOTP capable bit for the server
-		if (rc == 0) _session.setMfaCapable(_serverInfo.testBit((short) 72));
+		if (rc == 0) _session.setMfaCapable(_serverInfo.testBit(MAP_SERVER_MFA_CAPABLE));
 		
 		if (rc != 0)
 		{
@@ -487,7 +487,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		final String method = "updatePassword";
 		int rc = 0;
 
-		_sessionType = 8;
+		_sessionType = SESS_ADM_UPD_VER;
 
 		// evaluate basic parameters
 		rc = SessionUtils.checkInputParams(admin, oldPassword, server);
@@ -517,7 +517,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 						rc = PerformPwdUpdateTxn(oldPwdBuffer, newPwdBuffer);
 					} else {
 						logger.logFFDC(this, method, "Failed to prepare passwords");
-						rc = 201;
+						rc = RC_INTERNAL_ERROR;
 					}
 				}
 			}
@@ -548,7 +548,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		// Send the end transaction verb
 		if (rc == 0)
 		{
-			if (_serverInfo.testBit((short) 51))
+			if (_serverInfo.testBit(MAP_SERVER_V633))
 			{
 				rc = sendEndTxnEnhanced();
 			}
@@ -576,7 +576,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		final String method = "sendEndTxn";
 		
 		//Data of {@link VerbEndTxn} 
-		byte vote = 1;
+		byte vote = VOTE_COMMIT;
 		byte abortCode = 0;
 
 		int rc = 0;
@@ -585,7 +585,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		rc = sendVerb(new VerbEndTxn(vote, abortCode));	
 		if (rc == 0)
 		{
-			Verb verb = receiveVerb(19);
+			Verb verb = receiveVerb(VB_EndTxn);
 
 			// check that we received a txn reply verb
 			if (verb == null)
@@ -603,17 +603,17 @@ public class DsmSessionHandler extends BaseSessionHandler
 					vote = v.getVote();
 					
 					//If server indicate to roolback set the appropriate return code with it.
-					if (vote == 2)
+					if (vote == VOTE_ABORT)
 					{
 						abortCode = v.getAbortReasonCode();
 						logger.text(this, method, "abortReasonCode: " + abortCode);
-						rc = abortCode + 300;
+						rc = abortCode + RC_ABORT_CODES_START;
 					}
 				}
 				catch (NullPointerException e)
 				{
 					logger.text(this, method, "Invalid element list in verb");
-					rc = 206;
+					rc = RC_VERB_INVALID;
 				}
 			}
 		}
@@ -635,7 +635,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		final String method = "sendEndTxnEnhanced";
 		
 		//Data of {@link VerbEndTxnEnhanced} 
-		byte vote = 1;
+		byte vote = VOTE_COMMIT;
 		short abortCode = 0;
 
 		int rc = 0;
@@ -644,7 +644,7 @@ public class DsmSessionHandler extends BaseSessionHandler
 		rc = sendVerb(new VerbEndTxnEnhanced(vote, abortCode));	
 		if (rc == 0)
 		{
-			Verb verb = receiveVerb(60);
+			Verb verb = receiveVerb(VB_EndTxnEnhanced);
 
 			// check that we received a txn reply verb
 			if (verb == null)
@@ -662,17 +662,17 @@ public class DsmSessionHandler extends BaseSessionHandler
 					vote = v.getVote();
 					
 					//If server indicate to rollback set the appropriate return code with it.
-					if (vote == 2)
+					if (vote == VOTE_ABORT)
 					{
 						abortCode = v.getAbortReasonCode();
 						logger.text(this, method, "abortReasonCode: " + abortCode);
-						rc = abortCode + 300;
+						rc = abortCode + RC_ABORT_CODES_START;
 					}
 				}
 				catch (NullPointerException e)
 				{
 					logger.text(this, method, "Invalid element list in verb");
-					rc = 206;
+					rc = RC_VERB_INVALID;
 				}
 			}
 		}

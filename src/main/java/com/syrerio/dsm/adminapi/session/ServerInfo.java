@@ -1,5 +1,6 @@
 package com.syrerio.dsm.adminapi.session;
 
+import com.syrerio.dsm.adminapi.session.encryption.CipherConsts;
 import com.syrerio.dsm.adminapi.session.verbs.FunctionBitMap;
 
 import java.util.Date;
@@ -171,7 +172,7 @@ public class ServerInfo
     {
         boolean useAES;
 
-        if (_servAuthType == 2)
+        if (_servAuthType == CipherConsts.CRYPTO_AES_128)
         { 
             useAES = true;
         }

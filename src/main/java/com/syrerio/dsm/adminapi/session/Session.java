@@ -164,7 +164,7 @@ public class Session implements RC, VerbConst
         if (!_commImpl.isConnected())
         {
             logger.exit(this, method, "Session not connected");
-            _lastError = 211;   // session not established
+            _lastError = RC_NOT_CONNECTED;   // session not established
         }
         else
         {
@@ -211,17 +211,17 @@ public class Session implements RC, VerbConst
             catch (InterruptedIOException e)
             {
                 logger.logFFDC(this, method, "Communication timeout.");
-                _lastError = 203;   // timeout expired
+                _lastError = RC_CONN_TIMEDOUT;   // timeout expired
             }
             catch (IOException ioe)
             {
                 logger.logException(this, method, ioe);
-                _lastError = 204;   // I/O error
+                _lastError = RC_TCPIP_FAILURE;   // I/O error
             }
             catch (Exception e)
             {
                 logger.logException(this, method, e);
-                _lastError = 201;   // verb error
+                _lastError = RC_INTERNAL_ERROR;   // verb error
             }
         }
 
@@ -235,13 +235,13 @@ public class Session implements RC, VerbConst
 
         VerbHeader vHeader = null;
         Verb verb = null;
-        byte[] vData       = new byte[12];
+        byte[] vData       = new byte[EXTENDED_VERB_HEADER_LENGTH];
         int size           =   0;
 
         try
         {
             _commImpl.flush();
-            _lastError = ReadData(vData, 0, 4);
+            _lastError = ReadData(vData, 0, STANDARD_VERB_HEADER_LENGTH);
             logger.text(this, method, "Read STD verb; rc: " + _lastError);
 
             if (_lastError == 0)
@@ -254,7 +254,7 @@ public class Session implements RC, VerbConst
             if (_lastError == 0 && vHeader.isExtended())
             {
                 logger.text(this, method, "Extended Verb, read extended header");
-                _lastError = ReadData(vData, 4, 8);
+                _lastError = ReadData(vData, STANDARD_VERB_HEADER_LENGTH, EXTENDED_VERB_HEADER_ADDITIONAL_LENGTH);
                 logger.text(this, method, "Read extended verb rc: " + _lastError);
 
                 if (_lastError == 0)
@@ -268,18 +268,18 @@ public class Session implements RC, VerbConst
             {
                 if (vHeader.isExtended())
                 {
-                    size = vHeader.getLength() - 12;
+                    size = vHeader.getLength() - EXTENDED_VERB_HEADER_LENGTH;
                 }
                 else
                 {
-                    size = vHeader.getLength() - 4;
+                    size = vHeader.getLength() - STANDARD_VERB_HEADER_LENGTH;
                 }
 
                 byte[] data = null;
                 if (size < 0)
                 {
                     logger.logFFDC(this, method, "Invalid verb length: " + vHeader.getLength());
-                    _lastError = 201;
+                    _lastError = RC_INTERNAL_ERROR;
                 }
                 else
                 {
@@ -292,7 +292,7 @@ public class Session implements RC, VerbConst
 
                     if (verb == null)
                     {
-                        _lastError = 213;   // invalid verb
+                        _lastError = RC_UNKNOWN_VERB;   // invalid verb
                     }
                     else
                     {
@@ -304,23 +304,23 @@ public class Session implements RC, VerbConst
         catch (SocketException e)
         {
             logger.logFFDC(this, method, "java.net.SocketException: Socket closed.");
-            _lastError = 201;
+            _lastError = RC_INTERNAL_ERROR;
         }
         catch (InterruptedIOException e)
         {
             logger.logFFDC(this, method, "Communication timeout.");
-            _lastError = 203;
+            _lastError = RC_CONN_TIMEDOUT;
         }
         catch (IOException ioe)
         {
             logger.logFFDC(this, method, "IO Exception occured");
             logger.logException(this, method, ioe);
-            _lastError = 204;
+            _lastError = RC_TCPIP_FAILURE;
         }       
         catch (Exception e)
         {
             logger.logFFDC(this, method, "Exception occured: " + e);
-            _lastError = 201;
+            _lastError = RC_INTERNAL_ERROR;
         }
 
         logger.text(this, method, "Verb: " + verb);
@@ -402,11 +402,11 @@ public class Session implements RC, VerbConst
              {
                  if (size == -2)   // receive timed out
                  {
-                     rc = 203;
+                     rc = RC_CONN_TIMEDOUT;
                  }
                  else
                  {
-                     rc = 205;   // read failed
+                     rc = RC_PROTOCOL_ERROR;   // read failed
                  }
              }
 
@@ -429,44 +429,44 @@ public class Session implements RC, VerbConst
         switch (vHeader.getVerbCode())
         {
             // Signon:      Authenticate
-            case 17:
+            case VB_AuthResult:
                 verb = new VerbAuthResult(vHeader, vData);
                 break;
 
                 // SendData:    Initiator Check
-            case 18:
+            case VB_BeginTxn:
                 verb = new VerbBeginTxn(vHeader);
                 break;
 
                 // SendData:    Initiator and other check
-            case 19:
+            case VB_EndTxn:
                 verb = new VerbEndTxn(vHeader, vData);
                 break;
 
                 // SignOff
-            case 20:
+            case VB_SignOff:
                 verb = new VerbSignOff(vHeader);
                 break;
 
                 // Signon:       Authenticate
                 //             Signon
-            case 22:
+            case VB_SignOnAuth:
                 verb = new VerbSignOnAuth(vHeader, vData);
                 break;
 
                 // Ping
-            case 24:
+            case VB_Ping:
                 verb = new VerbPing(vHeader);
                 break;
 
                 // Signon:      Open Initiator
                 //             Signin, Server Level, NLS status
-            case 28:
+            case VB_SignOnResp:
                 verb = new VerbSignOnResp(vHeader, vData);
                 break;
                 
                 // Reg
-            case 30:
+            case VB_IdentifyResp:
                 verb = new VerbIdentifyResp(vHeader, vData);
                 break;
 
@@ -476,59 +476,59 @@ public class Session implements RC, VerbConst
                 break;
 
                 // SessBegin:   Target verb
-            case 59:
+            case VB_AuthResultEx:
                 verb = new VerbAuthResultEx(vHeader, vData);
                 break;
 
                 // SendDataEnhanced:    Initiator and other check
-            case 60:
+            case VB_EndTxnEnhanced:
                 verb = new VerbEndTxnEnhanced(vHeader, vData);
                 break;
 
                 // Server Date & Time
-            case 183:
+            case VB_TimeQryResp:
                 verb = new VerbTimeQryResp(vHeader, vData);
                 break;
 
                 // Request Update Verifier Information
-            case 218:
+            case VB_VerUpd:
                 verb = new VerbVerUpd(vHeader, vData);
                 break;
 
                 // QueryCertificate
-            case 203008:
+            case VB_CertQryResp:
                 verb = new VerbCertQryResp(vHeader, vData);
                 break;
 
                 // SessBegin_Push
-            case 417792:
+            case VB_BeginPush:
                 verb = new VerbBeginPush(vHeader, vData);
                 break;
 
                 // SessEnd_Push
-            case 418048:
+            case VB_EndPush:
                 verb = new VerbEndPush(vHeader, vData);
                 break;
 
                 // SessSend_Push
-            case 418304:
+            case VB_DataPush:
                 verb = new VerbDataPush(vHeader, vData);
                 break;
 
                 // Signon:      Identify target system,
                 //             and informs initiator that
                 //             system is available
-            case 4063248:
+            case VB_NegotiateResp:
                 verb = new VerbNegotiateResp(vHeader, vData);
                 break;
 
                 // Signon:      Authenticate Initiate Verb Response
-            case 4063280:
+            case VB_AuthenticateResp:
                 verb = new VerbAuthenticateResp(vHeader, vData, _mfaCapable);
                 break;
 
                 // Admin command response
-            case 241:
+            case VB_AdmCmdResp:
                 verb = new VerbAdmCmdResp(vHeader, vData);
                 break;
             default:
