@@ -302,7 +302,7 @@ public class AdmResponseStream extends AdmResultStream implements RC, VerbConst 
 
 			if (_cLength > MAX_RESP_SIZE) {
 				_session.closeConnection();
-				throw new SessionException(201, this, method,
+				throw new SessionException(RC_INTERNAL_ERROR, this, method,
 						"Closing session because we recieved too much data"
 								+ _cLength + " from the server.");
 			}
@@ -323,7 +323,7 @@ public class AdmResponseStream extends AdmResultStream implements RC, VerbConst 
 		logger.logFFDC(this, method, "Received Invalid ResponseType: "
 				+ responseType);
 
-		throw new SessionException(201, this, method,
+		throw new SessionException(RC_INTERNAL_ERROR, this, method,
 				"Invalid admin command response verb.");
 	}
 
@@ -450,7 +450,7 @@ public class AdmResponseStream extends AdmResultStream implements RC, VerbConst 
 		// Get the verb
 
 		Verb respVerb = _session.receiveVerb();
-		if (respVerb != null && respVerb.getVerbCode() == 241)
+		if (respVerb != null && respVerb.getVerbCode() == VB_AdmCmdResp)
 			respBuffer = respVerb.getVerb(false);
 		else
 			throw new SessionException(_session.getLastError(), this, method,

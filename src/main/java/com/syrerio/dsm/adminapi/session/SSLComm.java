@@ -2,6 +2,7 @@ package com.syrerio.dsm.adminapi.session;
 
 import com.syrerio.dsm.adminapi.util.KeyStoreUtils;
 import com.syrerio.dsm.adminapi.util.Options;
+import com.syrerio.dsm.adminapi.util.RC;
 import com.syrerio.dsm.adminapi.util.TrustStoreManager;
 
 import java.io.BufferedInputStream;
@@ -166,14 +167,14 @@ public class SSLComm extends Comm {
             protocol = Protocols.TRANSITION;
         }
         if (hla == null) {
-            rc = 208;
+            rc = RC.RC_INVALID_ADDRESS;
         } else if ((_trustStoreFileName == null) && (_fingerprint == null)) {
-            rc = 217;
+            rc = RC.RC_TRUST_STORE_FILE_NOT_EXIST;
         } else {
             SetTimeoutValues();
             try {
                 rc = openSSLSocket(hla, port, protocol);
-                if (((rc == 0) || (rc == 222))
+                if (((rc == 0) || (rc == RC.RC_SSL_CERTIFICATE_REQUIRED))
                     && (_connection != null)) {
                     if (_useAlways) {
                         extendCommTimeout();
@@ -189,19 +190,19 @@ public class SSLComm extends Comm {
             } catch (UnknownHostException uhe) {
                 logger.logFFDC(this, method, "HLA:LLA " + hla + ":" + port);
                 logger.logFFDC(this, method, "UnknownHostException: " + uhe);
-                rc = 208;
+                rc = RC.RC_INVALID_ADDRESS;
             } catch (IllegalArgumentException iae) {
                 logger.logFFDC(this, method, "IllegalArgumentException: " + iae);
-                rc = 202;
+                rc = RC.RC_INVALID_PARAMS;
             } catch (ConnectException ce) {
                 logger.logFFDC(this, method, "ConnectException: " + ce);
-                rc = 209;
+                rc = RC.RC_INVALID_PORT;
             } catch (IOException ioe) {
                 logger.logFFDC(this, method, "IOException: " + ioe);
-                rc = 210;
+                rc = RC.RC_IO_ERROR_OCCURED;
             }
 
-            if ((rc != 0) && (rc != 222)) {
+            if ((rc != 0) && (rc != RC.RC_SSL_CERTIFICATE_REQUIRED)) {
                 closeConnection();
             }
         }
@@ -237,7 +238,7 @@ public class SSLComm extends Comm {
             } catch (Exception ex1) {
                 ex = ex1;
                 Comm.logger.text(this.getClass().getCanonicalName(), method, ex.getMessage());
-                rc = 214;
+                rc = RC.RC_AUTH_FAILURE;
                 throw ex;
             }
             
@@ -259,8 +260,8 @@ public class SSLComm extends Comm {
 
         } catch (Exception ex2) {
             Comm.logger.logException(this, method, ex2);
-            if (rc != 214) {
-                rc = 221;
+            if (rc != RC.RC_AUTH_FAILURE) {
+                rc = RC.RC_SSL_CERT_ERROR;
             }
             
         }
@@ -294,8 +295,8 @@ public class SSLComm extends Comm {
 
         } catch (Exception ex2) {
             Comm.logger.logException(this, method, ex2);
-            if (rc != 214) {
-                rc = 221;
+            if (rc != RC.RC_AUTH_FAILURE) {
+                rc = RC.RC_SSL_CERT_ERROR;
             }
             
         }
@@ -398,13 +399,13 @@ public class SSLComm extends Comm {
 
         if (_connection == null) {
             logger.text(this, method, "Connection == null");
-            rc = 211;
+            rc = RC.RC_NOT_CONNECTED;
         } else if (_output == null) {
             logger.text(this, method, "Null output stream detected");
             _output = new BufferedOutputStream (_connection.getOutputStream(), 32768);
             if (_output == null) {
                 logger.text(this, method, "Stream recovery failed");
-                rc = 204;
+                rc = RC.RC_TCPIP_FAILURE;
             }
         }
 
@@ -693,16 +694,16 @@ public class SSLComm extends Comm {
                 try (FileInputStream fis = new FileInputStream(_trustStoreFileName)) {
                     _clientKeyStore.load(fis, null);
                 } catch (NoSuchAlgorithmException | CertificateException ex) {
-                    rc = 221;
+                    rc = RC.RC_SSL_CERT_ERROR;
                     logger.logException(this, method, ex);
                 } catch (IOException ioex) {
                     logger.logException(this, method, ioex);
-                    rc = 217;
+                    rc = RC.RC_TRUST_STORE_FILE_NOT_EXIST;
                 }
 
             } catch (KeyStoreException kse) {
                 logger.logException(this, method, kse);
-                rc = 217;
+                rc = RC.RC_TRUST_STORE_FILE_NOT_EXIST;
             }
             
             if (rc == 0) {
@@ -710,7 +711,7 @@ public class SSLComm extends Comm {
                     _tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                     _tmf.init(_clientKeyStore);
                 } catch (KeyStoreException | NoSuchAlgorithmException ex) {
-                    rc = 221;
+                    rc = RC.RC_SSL_CERT_ERROR;
                     logger.logException(this, method, ex);
                 } 
             }
@@ -722,7 +723,7 @@ public class SSLComm extends Comm {
                     _kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                     _kmf.init(_clientKeyStore, _keyStorePW);
                 } catch (NoSuchAlgorithmException | KeyStoreException | UnrecoverableKeyException ke) {
-                    rc = 221;
+                    rc = RC.RC_SSL_CERT_ERROR;
                     logger.logException(this, method, ke);
                 }
             }
@@ -770,21 +771,21 @@ public class SSLComm extends Comm {
                 logger.text (this, method, "Handshake: " + protocol);
                 _connection.startHandshake();
                 if (_certificateNeeded) { 
-                    rc = 222;
+                    rc = RC.RC_SSL_CERTIFICATE_REQUIRED;
                 }
                 
                 logger.text (this, method, "Connected Protocol: " + _connection.getSession().getProtocol());
             } catch (FileNotFoundException | NoSuchProviderException excp) {
                 logger.logException(this, method, excp);
-                rc = 217;
+                rc = RC.RC_TRUST_STORE_FILE_NOT_EXIST;
             
             } catch (UnknownHostException uhe) {
                 logger.logFFDC(this, method, "HLA:LLA " + hla + ":" + port);
                 logger.logFFDC(this, method, "UnknownHostException: " + uhe);
-                rc = 208;
+                rc = RC.RC_INVALID_ADDRESS;
                 
             } catch (IOException ioe) {
-                rc = 205;
+                rc = RC.RC_PROTOCOL_ERROR;
                 for ( Throwable t = ioe; t != null; t = t.getCause()){
                     String m = t.getMessage();
                     logger.text(this, method, "message:" + m + ", cause:" + t.toString());
@@ -793,28 +794,28 @@ public class SSLComm extends Comm {
                          m.equalsIgnoreCase (CERT_ERROR_MSG2) ||
                          m.equalsIgnoreCase (CERT_ERROR_MSG3))) {
                         logger.logFFDC(this, method, "IOException: " + m);
-                        rc = 221;
+                        rc = RC.RC_SSL_CERT_ERROR;
                         break;
                     } else if (t instanceof SSLHandshakeException) {
-                        rc = 221;
+                        rc = RC.RC_SSL_CERT_ERROR;
                         break;
                     } else if (t instanceof ConnectException || t instanceof SocketException) {
-                        rc = 209;
+                        rc = RC.RC_INVALID_PORT;
                         break;
                     }
                 }
 
             } catch (NoSuchAlgorithmException e) {
                 logger.logFFDC(this, method, "No Such Algorithm Exception occurred");
-                rc = 205;
+                rc = RC.RC_PROTOCOL_ERROR;
                 
             } catch (IllegalArgumentException iae) {
                 logger.logFFDC(this, method, "IllegalArgumentException: " + iae);
-                rc = 202;
+                rc = RC.RC_INVALID_PARAMS;
                 
             } catch (Exception e) {
                 logger.logException (this, method, e);
-                rc = 205;
+                rc = RC.RC_PROTOCOL_ERROR;
             }
         }
 

@@ -84,7 +84,7 @@ public class TcpComm extends Comm implements RC, VerbConst
 	
 		if (sHla == null)
 		{
-			rc = 208;
+			rc = RC_INVALID_ADDRESS;
 		}
 		else
 		{
@@ -96,7 +96,7 @@ public class TcpComm extends Comm implements RC, VerbConst
 	
 				if (_socket == null) 
 				{
-					rc = 208;
+					rc = RC_INVALID_ADDRESS;
 				}
 				else
 				{
@@ -124,22 +124,22 @@ public class TcpComm extends Comm implements RC, VerbConst
 			{
 				logger.logFFDC(this, methodName, "HLA:LLA " + sHla + ":" + Integer.toString(lPort));
 				logger.logFFDC(this, methodName, "UnknownHostException: " + uhe);
-				rc = 208;
+				rc = RC_INVALID_ADDRESS;
 			}
 			catch (IllegalArgumentException iae) 
 			{
 				logger.logFFDC(this, methodName, "IllegalArgumentException: " + iae);
-				rc = 202;
+				rc = RC_INVALID_PARAMS;
 			}
 			catch (ConnectException ce) 
 			{
 				logger.logFFDC(this, methodName, "ConnectException: " + ce);
-				rc = 209;
+				rc = RC_INVALID_PORT;
 			}
 			catch (IOException ioe) 
 			{
 				logger.logFFDC(this, methodName, "IOException: " + ioe);
-				rc = 210;
+				rc = RC_IO_ERROR_OCCURED;
 			}
 	
 			if (rc != 0)
@@ -265,7 +265,7 @@ public class TcpComm extends Comm implements RC, VerbConst
 		if (_socket == null)
 		{
 			logger.text(this, methodName, "Connection == null");
-			return 211;
+			return RC_NOT_CONNECTED;
 		}
 		else {
 			if (_output == null)
@@ -275,7 +275,7 @@ public class TcpComm extends Comm implements RC, VerbConst
 				if (_output == null)
 				{
 					logger.text(this, methodName, "Stream recovery failed");
-					return 204;
+					return RC_TCPIP_FAILURE;
 				}
 			}	
 		}
