@@ -495,19 +495,19 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 				try {
 					sha256raw = DigestUtils.sha256Hex(certChain[0].getEncoded()).toUpperCase();
 				} catch (CertificateEncodingException e) {
-					rc = 221;
+					rc = RC_SSL_CERT_ERROR;
 					logger.logFFDC(this, method, "failed to get sha256 from cert: " + e);
 				}
 				if (formattedCertificate.equals(sha256raw))
 				{
 					rc = _sess.saveCertificate(certChain, hostName, port, truststorePassword);
 				} else {
-					rc = 221;
+					rc = RC_SSL_CERT_ERROR;
 					logger.text(this, method, "Stored SHA256 value does not match new SHA256 value. Server must have changed!");
 				}
 			}
 		} else {
-			rc = 221;
+			rc = RC_SSL_CERT_ERROR;
 			logger.text(this, method, "DsmSessionHandler is null!");
 		}
 		return rc;
@@ -560,7 +560,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 					int rc = resultBean.getErrorCode();
 					if( rc != 0 )
-						throw new AdminException(210, this, method,
+						throw new AdminException(DSM_RC_GET_AUTHORITY_LEVEL_FAILED, this, method,
 								"ParseResultsToBean() failed: " + rc);
 
 					Object[] r = resultBean.getResult();
@@ -569,12 +569,12 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 							DsmTableBean table = (DsmTableBean)r[i];
 							Object[][] src = table.getTable();
 							DsmColumnBean col = (DsmColumnBean)(src[1][4]); 
-							if(col.getType() == 9){	
+							if(col.getType() == DsmColumnBean.TYPE_AGGREGATE){	
 								Object[] item = col.getAggregate();
 								for( int kk = 0; kk < item.length; kk++ )
 								{
-									DsmItemBean i2 = (DsmItemBean)item[kk];
-									DsmMessageBean m = (DsmMessageBean)i2.getValue();
+									DsmItemBean itemBean = (DsmItemBean)item[kk];
+									DsmMessageBean m = (DsmMessageBean)itemBean.getValue();
 									// Text : Authority: system
 									// Text : Authority: policy
 									// Text : Authority: storage
@@ -610,7 +610,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 						}
 						catch (ClassCastException cce) {
 							logger.logException(this, method, cce);
-							authBean.setErrorCode(210);
+							authBean.setErrorCode(DSM_RC_GET_AUTHORITY_LEVEL_FAILED);
 						}
 					}
 				}
@@ -620,7 +620,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 					String jsonStrs[] = resultBean.getJSONResultList();
 					int rc = resultBean.getErrorCode();
 					if( rc != 0 )
-						throw new AdminException(210, this, method,
+						throw new AdminException(DSM_RC_GET_AUTHORITY_LEVEL_FAILED, this, method,
 								"ParseResultsToBean() failed: " + rc);
 					if(jsonStrs != null && jsonStrs.length > 0) {
 						// Each privilege class the administrator holds, as in the table
@@ -647,10 +647,10 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 				}
 			}
 			catch( RcException re ) {
-				throw new AdminException(210, this, method,
+				throw new AdminException(DSM_RC_GET_AUTHORITY_LEVEL_FAILED, this, method,
 						cmd.toString() + "', failed with rc = " + re.rc());
 			} catch (IOException e) {
-				throw new AdminException(210, this, method,
+				throw new AdminException(DSM_RC_GET_AUTHORITY_LEVEL_FAILED, this, method,
 						cmd.toString() + "', failed: " + e);
 			}
 		}
@@ -679,7 +679,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		try
 		{
 			if( commands == null || commands.length <= 0 )
-				throw new AdminException(209, this, method, "209");
+				throw new AdminException(DSM_RC_INVALID_API_PARAMETERS, this, method, "209");
 
 			ensureOpenSession();
 			try
@@ -739,7 +739,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 			{
 				resultBean.setErrorCode(ApiUtils.convertRC(re.rc()));
 			} catch (IOException e) {
-				resultBean.setErrorCode(39);
+				resultBean.setErrorCode(DSM_RS_SOCKET_IO_ERROR);
 			}
 		}
 		catch( AdminException ae )
@@ -768,7 +768,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		try
 		{
 			if(exeOp.getClassName() == null || exeOp.getOpName() == null || exeOp.getParmList() == null || exeOp.getParmList().length <= 0)
-				throw new AdminException(209, this, method,
+				throw new AdminException(DSM_RC_INVALID_API_PARAMETERS, this, method,
 						"class=" 	+ exeOp.getClassName() + 
 						" operation=" 	+ exeOp.getOpName() + 
 						" parmList=" 	+ exeOp.getParmList());
@@ -780,13 +780,13 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 			rc = op.updateValues( exeOp.getParmList() );
 			if( rc != 0 )
-				throw new AdminException(208, this, method,
+				throw new AdminException(DSM_RC_PARM_LIST_HAS_ERROR, this, method,
 						"Operation.updateValues() failed: " + rc);
 
 			String cmd = op.buildCommand();
 
 			if( cmd == null )
-				throw new AdminException(2, this, method,
+				throw new AdminException(DSM_RS_UNKNOWN_COMMAND, this, method,
 						"Operation.buildCommand() returned null");
 
 			try( AdmResultStream result = _sess.executeCommand(cmd, true, exeOp.confirmationRequested()) ) {								
@@ -808,7 +808,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 						+ "' failed");
 			} catch (IOException e) {
 				e.printStackTrace();
-				resultBean.setErrorCode(39);
+				resultBean.setErrorCode(DSM_RS_SOCKET_IO_ERROR);
 			}
 		}
 		catch( AdminException ae ) {
@@ -837,7 +837,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 		try {
 			if(exeOp.getClassName() == null || exeOp.getOpName() == null || exeOp.getParmList() == null || exeOp.getParmList().length <= 0)
-				throw new AdminException(209, this, method,
+				throw new AdminException(DSM_RC_INVALID_API_PARAMETERS, this, method,
 						"class=" 	+ exeOp.getClassName() + 
 						" operation=" 	+ exeOp.getOpName() + 
 						" parmList=" 	+ exeOp.getParmList());
@@ -889,7 +889,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 					_sess.closeConnection();
 					_sess = null;
 
-					throw new AdminException(207, this, method, "");
+					throw new AdminException(DSM_RC_NO_CMD_INFO, this, method, "");
 				}
 			}
 			
@@ -928,7 +928,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 			if( listSize == 0 ) {
 				// No results found!!
-				classBean.setErrorCode(31);
+				classBean.setErrorCode(DSM_RS_NO_MATCH);
 			}
 			else {
 				String[][] 	opTable = new String[listSize][];
@@ -976,7 +976,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		{
 			if( qryClass == null || qryOp.getOpName() == null )
 				throw new AdminException(
-						209, this, method,
+						DSM_RC_INVALID_API_PARAMETERS, this, method,
 						"class=" + qryClass + ", operation="+qryOp.getOpName());
 
 			ensureOpenSession();
@@ -987,7 +987,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 			}
 
 			if( _og == null ) {
-				throw new AdminException(31,
+				throw new AdminException(DSM_RS_NO_MATCH,
 						this, method, "SearchOpGroup returned null _og");
 			}
 
@@ -1015,14 +1015,14 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		try
 		{
 			if(parms.getClassName() == null || parms.getOpName() == null || parms.getParmList() == null || parms.getParmList().length <= 0)
-				throw new AdminException(	209, this, method, "class=" + parms.getClassName() + " operation=" + parms.getOpName() + " parmList=" + parms.getParmList());
+				throw new AdminException(	DSM_RC_INVALID_API_PARAMETERS, this, method, "class=" + parms.getClassName() + " operation=" + parms.getOpName() + " parmList=" + parms.getParmList());
 
 			OperationGroup og = obtainOperationGroup( parms );
 			Operation op = obtainOperation( og, parms );
 
 			int rc = op.validateValues( parms.getParmList() );
 			if( rc != 0 )
-				throw new AdminException(208, this, method, "parameter list is in errori, rc = "+ rc);
+				throw new AdminException(DSM_RC_PARM_LIST_HAS_ERROR, this, method, "parameter list is in errori, rc = "+ rc);
 		}
 		catch( AdminException ae ) {
 			return ae.rc();
@@ -1109,7 +1109,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		String method = "pingServer";
 		BaseSessionHandler session = null;
 
-		int rc = 211;
+		int rc = RC_NOT_CONNECTED;
 		if (_sess == null && _handler == null) {
 			logger.text(this, method, "Session not started.");
 		}
@@ -1173,7 +1173,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 	{
 		String method = "startNotificationReceiver";
 
-		int rc = 211;
+		int rc = RC_NOT_CONNECTED;
 
 		if (_handler == null)
 			logger.text(this, method, "Session not started.");
@@ -1211,7 +1211,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		DsmAdminAPI api = _cacheMgr != null ? new DsmAdminAPI( _cacheMgr.getPath() ) : new DsmAdminAPI();
 
 		if( _tcpAddress == null || _userName  == null || _password == null ) 
-			throw new CloneNotSupportedException( Integer.toString(34) );
+			throw new CloneNotSupportedException( Integer.toString(DSM_RS_CONNECTION_LOST) );
 
 		int rc;
 
@@ -1367,7 +1367,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 		if (rc == 0 ) {
 			if (newPassword == null || newPassword.length() <= 0) {
-				rc = 204;
+				rc = DSM_RC_EMPTY_NEW_PASSWORD;
 			}
 		}
 
@@ -1385,7 +1385,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 			_sess.setTrustStorePW(_keyStorePW);
 			rc = _sess.updatePasswordSSL(userId, password, newPassword, tcpAddress, tcpPort, useTLS12Only);
 
-			if (rc == 559 || rc == 560 || rc == 561 || rc == 562)
+			if (rc == RC_ABORT_PASSWORD_TOO_SHORT || rc == RC_ABORT_PASSWORD_TOO_YOUNG || rc == RC_ABORT_PASSWORD_IN_HISTORY || rc == RC_ABORT_PASSWORD_NOT_COMPLEX)
 				rc = ApiUtils.convertSessionRC(rc);
 		}
 
@@ -1410,9 +1410,9 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		int rc = 0;
 
 		if( tcpAddress == null ||tcpAddress.length() <=0)
-			rc = 200;
+			rc = DSM_RC_EMPTY_HOST;
 		else if( tcpPort == 0 )
-			rc = 201;
+			rc = DSM_RC_EMPTY_PORT;
 		else {
 			_sess = new DsmSessionHandler(_jsonFormat);
 			_sess.setTrusted(_trusted);
@@ -1466,7 +1466,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 				newSession.closeConnection();
 
 				// these return codes end the login attempt
-				if (rc == 559 || rc == 561) {
+				if (rc == RC_ABORT_PASSWORD_TOO_SHORT || rc == RC_ABORT_PASSWORD_IN_HISTORY) {
 					rc = ApiUtils.convertSessionRC(rc);
 					return rc;
 				}
@@ -1644,9 +1644,9 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		String method = "executeMacro";
 
 		if( cmdIt == null ) {
-			throw new RcException(202, this, method, "cmdIt == null");
+			throw new RcException(RC_INVALID_PARAMS, this, method, "cmdIt == null");
 		} else if( !cmdIt.hasNext() ) {
-			throw new RcException(202, this, method, "cmdIt is empty");
+			throw new RcException(RC_INVALID_PARAMS, this, method, "cmdIt is empty");
 		}
 
 		// Here we define an anonymous class to remove null and empty commands from the command stream
@@ -1712,7 +1712,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		}
 
 		if(og == null) {
-			throw new AdminException(2, this, method, "Unable to find class '" + exeOp.getClassName() + "'");
+			throw new AdminException(DSM_RS_UNKNOWN_COMMAND, this, method, "Unable to find class '" + exeOp.getClassName() + "'");
 		}
 		return og;
 	}
@@ -1739,7 +1739,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 			og = SearchOpGroup( parms.getClassName() );
 
 		if(og == null) {
-			throw new AdminException(2, this, method, "Unable to find class '" + parms.getClassName() + "'");
+			throw new AdminException(DSM_RS_UNKNOWN_COMMAND, this, method, "Unable to find class '" + parms.getClassName() + "'");
 		}
 		return og;
 	}
@@ -1759,7 +1759,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 		Operation op = og.findOperation(qryOp.getOpName());
 		if(op == null)
-			throw new AdminException(31, null, method, "Unable to find operation '" + qryOp.getOpName() + "' for class '" + qryOp.getClassName() + "'");
+			throw new AdminException(DSM_RS_NO_MATCH, null, method, "Unable to find operation '" + qryOp.getOpName() + "' for class '" + qryOp.getClassName() + "'");
 
 		return op;
 	}
@@ -1779,7 +1779,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 
 		Operation op = og.findOperation(exeOp.getOpName());
 		if(op == null)
-			throw new AdminException(2, null, method, "Unable to find operation '" + exeOp.getOpName() + "' for class '" + exeOp.getClassName() + "'");
+			throw new AdminException(DSM_RS_UNKNOWN_COMMAND, null, method, "Unable to find operation '" + exeOp.getOpName() + "' for class '" + exeOp.getClassName() + "'");
 
 		return op;
 	}
@@ -1793,7 +1793,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		Operation op = og.findOperation(parms.getOpName());
 
 		if(op == null)
-			throw new AdminException(2, null, method, "Unable to find operation '" + parms.getOpName() + "' for class '" + parms.getClassName() + "'");
+			throw new AdminException(DSM_RS_UNKNOWN_COMMAND, null, method, "Unable to find operation '" + parms.getOpName() + "' for class '" + parms.getClassName() + "'");
 
 		return op;
 	}
@@ -1810,7 +1810,7 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 		csh.setSearchName(qryClass);
 
 		if( _cmdDoc == null )	// command document could not be obtained
-			throw new AdminException(207, this, method, "");
+			throw new AdminException(DSM_RC_NO_CMD_INFO, this, method, "");
 
 		// Parse the string document to extract ops
 		InputSource is = new InputSource( new CharArrayReader(_cmdDoc.toCharArray()) );

@@ -2,6 +2,7 @@ package com.syrerio.dsm.adminapi.api;
 
 import com.syrerio.dsm.adminapi.logging.AJLogger;
 import com.syrerio.dsm.adminapi.session.ServerInfo;
+import com.syrerio.dsm.adminapi.session.SessConst;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -50,8 +51,8 @@ public DsmServerInfoBean(ServerInfo servinfo)
 	_release = servinfo.getServRelease();
 	_level = servinfo.getServLevel();
 	_sublevel = servinfo.getServSubLevel();
-	_express = servinfo.testBit((short)0x0024);
-	_stgAgent = !servinfo.testBit((short)0x0010);
+	_express = servinfo.testBit(SessConst.MAP_SERVER_EXPRESS);
+	_stgAgent = !servinfo.testBit(SessConst.MAP_SERVER_DB_SERVER);
 	_servDateTime = servinfo.getServDateTime();
 	_servGmtDateTime = servinfo.getServGmtDateTime();
 	_daysTillPassExp = servinfo.getDaysTillPassExp();

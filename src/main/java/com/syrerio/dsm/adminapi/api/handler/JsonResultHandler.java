@@ -46,7 +46,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC
         } // rethrow
         catch(IOException e)
         {
-            rb.setErrorCode(206);
+            rb.setErrorCode(DSM_RC_EXCEPTION_WHILE_PARSING_DOM);
             logger.logException(this, method, e);
         }
     }
@@ -61,7 +61,7 @@ public class JsonResultHandler implements IResultHandler, RC, DsmRC
         List<String> rtnList = new ArrayList<String>();
         while(iter.hasNext() && cumulativeRc==0 )
         {
-            try(AdmResultStream result = (AdmResultStream)iter.next()) {
+            try(AdmResultStream result = iter.next()) {
                 
                 String resultString = fixResult(result.getAsString());
                 rtnList.add(resultString);

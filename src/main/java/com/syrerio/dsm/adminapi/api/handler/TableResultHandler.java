@@ -63,14 +63,14 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC
         boolean updSep = true;
         while(iter.hasNext() && cumulativeRc==0 )
         {
-            try(AdmResultStream result = (AdmResultStream)iter.next())
+            try(AdmResultStream result = iter.next())
             {
                 DsmResultBean crb; // current result bean
                 crb = new DsmResultBean();
                 ParseResultsToBean(result, crb);
                 
                 if(crb.getResult() != null)
-                    cumulativeResult.addAll(Arrays.asList((Object[])crb.getResult()));
+                    cumulativeResult.addAll(Arrays.asList(crb.getResult()));
                 
                 cumulativeRc = crb.getErrorCode();
                 if(updSep) // only set these once
@@ -121,7 +121,7 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC
                 
 
                 // retrieve results
-                Object[] results = (Object[])respHandler.getResults();
+                Object[] results = respHandler.getResults();
                 if (results != null)
                 {
                     resultsBean.setResult(results);
@@ -157,20 +157,20 @@ public class TableResultHandler implements IResultHandler, RC, DsmRC
         catch(SAXException saxe)
         {
             if(resultsBean.getErrorCode() == 0)
-                resultsBean.setErrorCode(206);
+                resultsBean.setErrorCode(DSM_RC_EXCEPTION_WHILE_PARSING_DOM);
             logger.logException(this, method, saxe);
         }
         catch(IOException ioe)
         {
             if(resultsBean.getErrorCode() == 0)
-                resultsBean.setErrorCode(206);
+                resultsBean.setErrorCode(DSM_RC_EXCEPTION_WHILE_PARSING_DOM);
             logger.logException(this, method, ioe);
         }
         catch(Exception e)
         {
             logger.logException(this, method, e);
             if(resultsBean.getErrorCode() == 0 )
-                resultsBean.setErrorCode(206);
+                resultsBean.setErrorCode(DSM_RC_EXCEPTION_WHILE_PARSING_DOM);
            
         }
         return resultsBean.getErrorCode();

@@ -68,7 +68,7 @@ public class XMLResultHandler implements IResultHandler, RC, DsmRC
         } // rethrow
         catch (IOException e)
         {
-            rb.setErrorCode(206);
+            rb.setErrorCode(DSM_RC_EXCEPTION_WHILE_PARSING_DOM);
             logger.logException(this, method, e);
         }
     }
