@@ -1,9 +1,11 @@
 package com.syrerio.dsm.adminapi.util;
 
+import com.syrerio.dsm.adminapi.api.DsmRC;
 import com.syrerio.dsm.adminapi.logging.APILogGroups;
 import com.syrerio.dsm.adminapi.logging.APILogger;
 import com.syrerio.dsm.adminapi.session.datatypes.OneByteInt;
 import com.syrerio.dsm.adminapi.session.verbs.Verb;
+import com.syrerio.dsm.adminapi.session.verbs.VerbConst;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,22 +33,22 @@ public class ApiUtils
     // server address is blank?
     if ((tcpAddress == null) || (tcpAddress.length() <= 0))
     {
-      rc = 200;
+      rc = DsmRC.DSM_RC_EMPTY_HOST;
     }
     // server port is zero?
     else if (tcpPort == 0)
     {
-      rc = 201;
+      rc = DsmRC.DSM_RC_EMPTY_PORT;
     }
     // user id is null?
     else if ((userId == null) || (userId.length() <= 0))
     {
-      rc = 202;
+      rc = DsmRC.DSM_RC_EMPTY_ID;
     }
     // password is null?
     else if ((password == null) || (password.length() <= 0))
     {
-      rc = 203;
+      rc = DsmRC.DSM_RC_EMPTY_PASSWORD;
     }
 
     return rc;
@@ -59,19 +61,19 @@ public class ApiUtils
 
     if ((tcpAddress == null) || (tcpAddress.length() <= 0))
     {
-      rc = 200;
+      rc = DsmRC.DSM_RC_EMPTY_HOST;
     }
     else if (tcpPort == 0)
     {
-      rc = 201;
+      rc = DsmRC.DSM_RC_EMPTY_PORT;
     }
     else if ((userId == null) || (userId.length() <= 0))
     {
-      rc = 202;
+      rc = DsmRC.DSM_RC_EMPTY_ID;
     }
     else if ((handstamp == null) || (handstamp.length() <= 0))
     {
-      rc = 218;
+      rc = DsmRC.DSM_RC_EMPTY_HANDSTAMP;
     }
 
     return rc;
@@ -100,39 +102,39 @@ public class ApiUtils
   {
     final String method = "getVerbType";
     String type = "UNKNOWN VERB";
-    final Class<ApiUtils> klass = com.syrerio.dsm.adminapi.util.ApiUtils.class;
+    final Class<ApiUtils> klass = ApiUtils.class;
 
     logger.entry(klass, method, "code: " + code);
     switch (code)
     {
-      case 17:
+      case VerbConst.VB_AuthResult:
         type = "VB_AuthResult";
         break;
-      case 18:
+      case VerbConst.VB_BeginTxn:
         type = "VB_BeginTxn";
         break;
-      case 19:
+      case VerbConst.VB_EndTxn:
         type = "VB_EndTxn";
         break;
-      case 183:
+      case VerbConst.VB_TimeQryResp:
         type = "VB_TimeQryResp";
         break;
-      case 28:
+      case VerbConst.VB_SignOnResp:
         type = "VB_SignOnResp";
         break;
-      case 241:
+      case VerbConst.VB_AdmCmdResp:
         type = "VB_AdmCmdResp";
         break;
-      case 22:
+      case VerbConst.VB_SignOnAuth:
         type = "VB_SignOnAuth";
         break;
-      case 30:
+      case VerbConst.VB_IdentifyResp:
         type = "VB_IdentifyResp";
         break;
-      case 218:
+      case VerbConst.VB_VerUpd:
         type = "VB_VerUpd";
         break;
-      case 24:
+      case VerbConst.VB_Ping:
         type = "VB_Ping";
         break;
     }
@@ -396,12 +398,12 @@ public class ApiUtils
     int returnRC;
 
     // check for a timeout
-    if (rc == 203)
+    if (rc == RC.RC_CONN_TIMEDOUT)
     {
       logger.text("DsmAdminAPI", "checkTimeout", "translated rc "
-          + rc + " to returned RC " + 212);
+          + rc + " to returned RC " + DsmRC.DSM_RC_CONNECTION_TIMEOUT);
 
-      returnRC = 212;
+      returnRC = DsmRC.DSM_RC_CONNECTION_TIMEOUT;
     }
     else
     {

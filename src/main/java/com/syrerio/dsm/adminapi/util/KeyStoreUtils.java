@@ -128,7 +128,7 @@ public class KeyStoreUtils
 	public static int verifyCertificatesMatch( X509Certificate[] sessionCerts, TrustStoreManager clientStore ) throws KeyStoreException
 	{
 		// Assume certificate does not match
-		int rc = 221;
+		int rc = RC.RC_SSL_CERT_ERROR;
 		//Loop through the list of keys - if any of them match with the first certificate return OK
 		Enumeration<String> clientAliases = clientStore.getKs().aliases();
 		while ( clientAliases.hasMoreElements() )
@@ -161,14 +161,14 @@ public class KeyStoreUtils
 
 		if ( copyFrom.size() > 0 )
 		{
-			Integer ks = new Integer( 0 );
+			Integer index = new Integer( 0 );
 			Enumeration<String> aliases = copyFrom.aliases();
 			while ( aliases.hasMoreElements() )
 			{
 				String alias = aliases.nextElement();
 
 				logger.text( className, method, "Saving certificate with label: " + alias );
-				String label = baseName + "-" + ks++;
+				String label = baseName + "-" + index++;
 				copyTo.setCertificateEntry( label, copyFrom.getCertificate( alias ) );
 			}
 		}

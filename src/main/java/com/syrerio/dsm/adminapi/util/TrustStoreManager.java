@@ -2,6 +2,7 @@ package com.syrerio.dsm.adminapi.util;
 
 import com.ibm.security.tools.CertAndKeyGen;
 import com.ibm.security.x509.X500Name;
+import com.syrerio.dsm.adminapi.api.DsmRC;
 import com.syrerio.dsm.adminapi.logging.APILogGroups;
 import com.syrerio.dsm.adminapi.logging.APILogger;
 
@@ -32,7 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.security.auth.x500.X500Principal;
 
 public class TrustStoreManager {
-  final static protected com.syrerio.dsm.adminapi.logging.APILogger logger = com.syrerio.dsm.adminapi.logging.APILogger.getLogger(APILogGroups.API_TCP);
+  final static protected APILogger logger = APILogger.getLogger(APILogGroups.API_TCP);
   private int _lastRCError;
   public static final String DEFAULT_KS_FORMAT = "JKS";
   public static final String PKCS12 = "PKCS12";
@@ -75,19 +76,19 @@ public class TrustStoreManager {
       loadKs();
 
     } catch (IOException ioe) {
-      setLastRCError(215);
+      setLastRCError(DsmRC.DSM_RC_TRUST_STORE_FILE_NOT_EXIST);
       throw new AdminException(getLastRCError(), this, method, "Truststore doesn't exist!\n" + ioe);      
 
     } catch (KeyStoreException kse) {
-      setLastRCError(215);
+      setLastRCError(DsmRC.DSM_RC_TRUST_STORE_FILE_NOT_EXIST);
       throw new AdminException(getLastRCError(), this, method, "KeyStoreException creating or loading the Truststore!\n" + kse);
 
     } catch (CertificateException ce) {
-      setLastRCError(216);
+      setLastRCError(DsmRC.DSM_RC_SSL_CERT_ERROR);
       throw new AdminException(getLastRCError(), this, method, "SSL Certificate Exception error with: " + getTrustStorePath() + "\n" + ce);
 
     } catch (NoSuchAlgorithmException nsae) {
-      setLastRCError(216);
+      setLastRCError(DsmRC.DSM_RC_SSL_CERT_ERROR);
       throw new AdminException(getLastRCError(), this, method, "SSL Certificate No Such Algorithm error with: " + getTrustStorePath() + "\n" + nsae);
     }
   }
@@ -292,7 +293,7 @@ public class TrustStoreManager {
         logger.text("TrustStoreManager", method, "Certificate labeled " + alias + " or its certificate chain was not found in the truststore.");
       }
     } catch (KeyStoreException ex) {
-      setLastRCError(215);
+      setLastRCError(DsmRC.DSM_RC_TRUST_STORE_FILE_NOT_EXIST);
       throw new AdminException(getLastRCError(), this, method, "KeyStoreException checking for Certificate Chain\n" + ex);
     }
     return exists;
@@ -314,7 +315,7 @@ public class TrustStoreManager {
         return false;
       }
     } catch (KeyStoreException ex) {
-      setLastRCError(215);
+      setLastRCError(DsmRC.DSM_RC_TRUST_STORE_FILE_NOT_EXIST);
       throw new AdminException(getLastRCError(), this, "isCertificateIBMSeflSigned", "KeyStoreException checking for Certificate is IBM generated self signed \n" + ex);
     }
    
@@ -358,7 +359,7 @@ public class TrustStoreManager {
       try {
         loadKs();
       } catch (Exception e) {
-        setLastRCError(215);
+        setLastRCError(DsmRC.DSM_RC_TRUST_STORE_FILE_NOT_EXIST);
         throw new AdminException(getLastRCError(), this, method, "KeyStoreException creating or loading the Truststore!\n" + e);
       }
     } else {
@@ -405,7 +406,7 @@ public class TrustStoreManager {
     if (trustFile.exists()) {
       trustFile.delete();
     } else {
-      setLastRCError(215);
+      setLastRCError(DsmRC.DSM_RC_TRUST_STORE_FILE_NOT_EXIST);
       throw new AdminException(getLastRCError(), this, method, "Attempted to delete a non-existant TrustStore file!");
     }
   }
@@ -439,7 +440,7 @@ public class TrustStoreManager {
       {
         saveTrustStore();
       } else if (!isPathSet()) {
-        setLastRCError(215);
+        setLastRCError(DsmRC.DSM_RC_TRUST_STORE_FILE_NOT_EXIST);
         logger.text(this, method, "Truststore path provided was null or empty, won't be able to save the Truststore until it is set.");
       }
 
