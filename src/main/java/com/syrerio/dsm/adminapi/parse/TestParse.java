@@ -45,7 +45,7 @@ public class TestParse implements RC {
 			System.out.println("ERROR: Unable to add operation to empty list");
 			return -1;
 		}
-		if (og.addOperation("sting") != 112) {
+		if (og.addOperation("sting") != PSRRC_INVALID_OBJECT_TYPE) {
 			System.out.println("ERROR: Adding a sting to the list of operation sucessful.");
 			return -1;
 		}
@@ -62,7 +62,7 @@ public class TestParse implements RC {
 			System.out.println("ERROR: Unable to add operation to empty list");
 			return -1;
 		}
-		if (og.addOperation(op) != 112) {
+		if (og.addOperation(op) != PSRRC_INVALID_OBJECT_TYPE) {
 			System.out.println("ERROR: Adding a sting to the list of operation sucessful.");
 			return -1;
 		}
@@ -527,7 +527,7 @@ public class TestParse implements RC {
 			reader.setFeature("http://apache.org/xml/features/validation/schema-full-checking", true);
 
 			reader.parse(input);
-			ListIterator list = cnh.getResults();
+			ListIterator<OperationGroup> list = cnh.getResults();
 			if (list == null) {
 				System.out.println("ERROR: we have no list, should have a list. ");
 				System.out.println(">>> FAIL FAIL FAIL <<<");
@@ -535,7 +535,7 @@ public class TestParse implements RC {
 			}
 			System.out.println("Results: ");
 			while (list.hasNext()) {
-				OperationGroup og = (OperationGroup) list.next();
+				OperationGroup og = list.next();
 				System.out.println(og.toString());
 			}
 			System.out.println(">>> END TEST <<<");
