@@ -5,6 +5,7 @@
  */
 package com.syrerio.dsm.stub;
 
+import com.syrerio.dsm.adminapi.session.BaseSessionHandler;
 import com.syrerio.dsm.adminapi.session.SessConst;
 import com.syrerio.dsm.adminapi.session.verbs.FunctionBitMap;
 import com.syrerio.dsm.adminapi.session.verbs.VerbConst;
@@ -270,7 +271,8 @@ VerbConst
     int getTcpAuthentication()
     {
         String auth = setting("tcp.authentication", "on");
-        return auth.equalsIgnoreCase("simple") ? 2 : auth.equalsIgnoreCase("off") ? 0 : 1;
+        return auth.equalsIgnoreCase("simple") ? BaseSessionHandler.AUTH_SIMPLE
+               : auth.equalsIgnoreCase("off") ? BaseSessionHandler.AUTH_OFF : BaseSessionHandler.AUTH_ON;
     }
 
     /**

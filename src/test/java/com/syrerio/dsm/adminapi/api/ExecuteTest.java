@@ -35,7 +35,7 @@ extends StubServerFixture
 		return api.execute(new DsmExecuteBean(commands, type));
 	}
 
-	/* Job 11: the privilege class read from the table's aggregate column, or from the JSON text. */
+	/* The privilege class read from the table's aggregate column, or from the JSON text. */
 	@ParameterizedTest
 	@CsvSource({ "admin, admin123, false, 1", "admin, admin123, true, 1",
 			"poladmin, policy123, false, 2", "poladmin, policy123, true, 2" })
@@ -52,7 +52,7 @@ extends StubServerFixture
 		}
 	}
 
-	/* Job 11: an administrator with several privilege classes has each of them, in both modes. */
+	/* An administrator with several privilege classes has each of them, in both modes. */
 	@Test
 	void authorityLevelsOfAnAdministratorWithSeveralClasses() throws Exception
 	{
@@ -72,7 +72,7 @@ extends StubServerFixture
 		}
 	}
 
-	/* Job 12, one command, each result type; the process id (-1: none started) comes from the end of the response. */
+	/* One command, each result type; the process id (-1: none started) comes from the end of the response. */
 	@Test
 	void oneCommandInEachResultType()
 	{
@@ -119,7 +119,7 @@ extends StubServerFixture
 		}
 	}
 
-	/* Job 12, several commands: every response in order, the last one's code in the bean. */
+	/* Several commands: every response in order, the last one's code in the bean. */
 	@Test
 	void severalCommandsGiveEveryResultAndTheLastCode()
 	{
@@ -144,7 +144,7 @@ extends StubServerFixture
 		}
 	}
 
-	/* An unknown command's code: severalCommandsGiveEveryResultAndTheLastCode and the macro test below. */
+	/* No command to run, an empty list or none: 209 (an unknown command's code: severalCommandsGiveEveryResultAndTheLastCode and the macro test below). */
 	@Test
 	void emptyCommandList()
 	{

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 17: tracing and the logging configuration. The logging state is static per JVM and its
+ * Tracing and the logging configuration. The logging state is static per JVM and its
  * files are written in the working folder, so each case runs in a JVM of its own in a temporary
  * folder (the mains below), and the test reads the files it leaves there.
  */

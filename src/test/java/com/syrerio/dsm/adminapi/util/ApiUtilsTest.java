@@ -7,7 +7,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Job 19: the password masking of commands, command/sub-command, the return-code conversions
+ * The password masking of commands, command/sub-command, the return-code conversions
  * and the login-parameter checks of {@link ApiUtils}.
  */
 class ApiUtilsTest
