@@ -54,7 +54,6 @@ public class Formatter extends LogNode implements ILogEventFormatter
 	private static final long MS_IN_HOUR = 60 * 60 * 1000;  // Milliseconds in an hour
 	public static final long MS_IN_DAY = 24 * 60 * 60 * 1000L;
 	
-	private transient boolean daylightTime;
 	private transient long today = System.currentTimeMillis() / MS_IN_DAY;
 
 //-----------------------------------------------------------------------
@@ -334,8 +333,6 @@ public class Formatter extends LogNode implements ILogEventFormatter
 		if (this.today != testDay) 
 		{
 			this.today = testDay;
-			// Date has changed - update daylight savings indicator
-			this.daylightTime = this.isDaylightTime(when);
 			this.formattedDate = this.formatDate(when);
 		}
 		return this.formattedDate;
@@ -541,7 +538,6 @@ public class Formatter extends LogNode implements ILogEventFormatter
 		
 		long now = System.currentTimeMillis();
 		
-		this.daylightTime = this.isDaylightTime(now);
 		this.today = this.getToday(now);
 		
 		this.formattedDate = this.formatDate(now);

@@ -639,9 +639,6 @@ public class DsmAdminAPI implements DsmRC, RC, Cloneable  {
 						if (jsonStrs[0].contains("23444")) {
 							authBean.addAuthLevel((byte) 16);
 						}
-						else {
-							authBean.addAuthLevel((byte) 0);
-						}
 					}
 					logger.text(this, method, "AuthLevel: " + authBean.getAuthLevel());
 				}
